@@ -1,0 +1,28 @@
+package com.drarerex;
+
+public class RowItemModelProduct {
+
+	String str_segment_name = "";
+	String str_sub_segment_name = "";
+
+	public RowItemModelProduct(String str_name, String str_contact) {
+		this.str_segment_name = str_name;
+		this.str_sub_segment_name = str_contact;
+	}
+
+	public void setSegmentName(final String str_name) {
+		this.str_segment_name = str_name;
+	}
+
+	public void setSubSegmentName(final String str_name) {
+		this.str_sub_segment_name = str_name;
+	}
+
+	public String getSegmentName() {
+		return str_segment_name;
+	}
+
+	public String getSubSegmentName() {
+		return str_sub_segment_name;
+	}
+}
