@@ -1,6 +1,8 @@
 package com.drarerex.config;
 
 import com.drarerex.ShopApp;
+import com.sun.mail.util.BASE64DecoderStream;
+import com.sun.mail.util.BASE64EncoderStream;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
