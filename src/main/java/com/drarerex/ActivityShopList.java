@@ -31,11 +31,11 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.drarerex.banner.Animations.DescriptionAnimation;
-import com.drarerex.banner.SliderLayout;
-import com.drarerex.banner.SliderTypes.BaseSliderView;
-import com.drarerex.banner.SliderTypes.TextSliderView;
-import com.drarerex.banner.Tricks.ViewPagerEx;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
+import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -1025,7 +1025,7 @@ public class ActivityShopList extends ActionBarActivity implements NavigationDra
                                 , ShopApp.get_session(ShopApp.SESSION_CITY), "N", products_in_short, contactNo
                                 , branch_address, speciality, exchangeTiming, paymentMode, averageReview, brachTiming, "N");
 
-                        JSONObject deal1obj = jsonRespObj.getJSONObject("deals");
+                        JSONObject deal1obj = retailerObj.getJSONObject("deals");
                         String status = deal1obj.getString("Status");
                         if(status.equals("Y")) {
                             JSONArray dealsarray = deal1obj.getJSONArray("Deals");
@@ -1053,7 +1053,7 @@ public class ActivityShopList extends ActionBarActivity implements NavigationDra
                         // Images for the retailer are deleted unconditionally, so an empty
                         // RetailerLocation array leaves the retailer with none.
                         ShopApp.db.delete_product_images(retailerId);
-                        JSONArray imgArr = jsonRespObj.getJSONArray("RetailerLocation");
+                        JSONArray imgArr = retailerObj.getJSONArray("RetailerLocation");
                         int imgLength = imgArr.length();
                         for (int k = 0; k < imgLength; k++) {
                             JSONObject imgObj = imgArr.getJSONObject(k);

@@ -4321,7 +4321,7 @@ int numRows = db.update("tbl_update_master", cv,
 
     /**
      * Same expiry rule as delete_expired_big_deals, but scoped to one retailer and using
-     * valid_till. Each delete is limited to the current row's id.
+     * valid_till. Each delete is limited to the current row's deal_id.
      */
     public void delete_expired_deals(String retailer_id) {
         SQLiteDatabase db = this.getReadableDatabase();
@@ -4332,7 +4332,7 @@ int numRows = db.update("tbl_update_master", cv,
             do {
                 int days = ShopApp.compare_date(c.getString(c.getColumnIndexOrThrow("valid_till")), ShopApp.get_today_date());
                 if (days < 0) {
-                    int numRows = db.delete("tbl_deal_master", "retailerId=? AND valid_till=? AND id=?", new String[]{retailer_id, c.getString(c.getColumnIndexOrThrow("valid_till")), c.getString(c.getColumnIndexOrThrow("id"))});
+                    int numRows = db.delete("tbl_deal_master", "retailerId=? AND valid_till=? AND deal_id=?", new String[]{retailer_id, c.getString(c.getColumnIndexOrThrow("valid_till")), c.getString(c.getColumnIndexOrThrow("deal_id"))});
                     Log.i("RemoFrmDeals:", "NumRows:" + numRows + "_retailer_id:" + retailer_id);
                 }
             } while (c.moveToNext());

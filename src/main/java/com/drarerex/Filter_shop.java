@@ -203,7 +203,7 @@ public class Filter_shop extends AppCompatActivity {
                                             Log.i("Length", "In if of btnAction flag ");
                                             if (ShopApp.get_session("ch").length() > 0) {
                                                 Log.i("Length", "In if of btnAction ");
-                                                ShopApp.set_session("ch",ShopApp.get_session("ch") + "', '" + area_list.get(i).getArea());
+                                                ShopApp.set_session("ch",ShopApp.get_session("ch") + "','" + area_list.get(i).getArea());
                                             } else {
                                                 Log.i("Length", "In else of btnAction ");
                                                 ShopApp.set_session("ch",area_list.get(i).getArea());
@@ -290,7 +290,7 @@ public class Filter_shop extends AppCompatActivity {
                                         Log.i("Length", "In if of btnAction flag ");
                                         if (ShopApp.get_session("dealtype").length() > 0) {
                                             Log.i("Length", "In if of btnAction ");
-                                            ShopApp.set_session("dealtype",ShopApp.get_session("dealtype") + "', '" + area_list.get(i).getRetailer_id());
+                                            ShopApp.set_session("dealtype",ShopApp.get_session("dealtype") + "','" + area_list.get(i).getRetailer_id());
                                         } else {
                                             Log.i("Length", "In else of btnAction ");
                                             ShopApp.set_session("dealtype", area_list.get(i).getRetailer_id());

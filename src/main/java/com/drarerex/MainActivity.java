@@ -42,12 +42,12 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.drarerex.banner.Animations.DescriptionAnimation;
-import com.drarerex.banner.SliderLayout;
-import com.drarerex.banner.SliderTypes.BaseSliderView;
-import com.drarerex.banner.SliderTypes.TextSliderView;
-import com.drarerex.banner.Tricks.ViewPagerEx;
-import com.drarerex.fab.FloatingActionButton;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
+import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
+import com.github.clans.fab.FloatingActionButton;
 import com.drarerex.fab.FloatingActionMenu_MainPage;
 import com.drarerex.slidingtabs.SlidingTabLayout;
 import com.squareup.okhttp.OkHttpClient;
@@ -156,6 +156,7 @@ public class MainActivity extends AppCompatActivity implements
                 menu1.close(true);
                 Log.i(TAG,"current tab is "+ShopApp.get_session("session_current_tab"));
 
+                if (sampleFragmentPagerAdapter == null) return; // tabs not built yet (HTTPSegment)
                 int cnt = sampleFragmentPagerAdapter.getCount();
                 ContentFragment myFragment = (ContentFragment) sampleFragmentPagerAdapter
                         .instantiateItem(mViewPager, ShopApp.get_Intsession("session_current_tab"));
@@ -182,6 +183,7 @@ public class MainActivity extends AppCompatActivity implements
                 Toast.makeText(context, "Sorted successfully", Toast.LENGTH_SHORT).show();
                 menu1.close(true);
 
+                if (sampleFragmentPagerAdapter == null) return; // tabs not built yet (HTTPSegment)
                 int cnt = sampleFragmentPagerAdapter.getCount();
                 ContentFragment myFragment = (ContentFragment) sampleFragmentPagerAdapter
                         .instantiateItem(mViewPager, ShopApp.get_Intsession("session_current_tab"));
@@ -408,6 +410,8 @@ public class MainActivity extends AppCompatActivity implements
                 }
             }
         });
+        // The tabs may be filled later, by HTTPSegment; the strip itself is in the layout already.
+        mSlidingTabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
         mSlidingTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -992,6 +996,7 @@ public class MainActivity extends AppCompatActivity implements
                 }
                 Log.i(TAG,"current tab is "+ShopApp.get_session("session_current_tab"));
 
+                if (sampleFragmentPagerAdapter == null) return; // tabs not built yet (HTTPSegment)
                 int cnt = sampleFragmentPagerAdapter.getCount();
                 ContentFragment myFragment = (ContentFragment) sampleFragmentPagerAdapter
                         .instantiateItem(mViewPager, ShopApp.get_Intsession("session_current_tab"));

@@ -141,7 +141,8 @@ public class Profile_Activity extends AppCompatActivity {
             // chosen city uses text_color.
             TextView view1 = (TextView) spinnerCity.getChildAt(0);  //0 for the selected item view of the spinner
             // set text color
-            view1.setTextColor(getResources().getColor(R.color.text_color));
+            if (view1 != null)
+                view1.setTextColor(getResources().getColor(R.color.text_color));
         }
     }
 
@@ -187,7 +188,8 @@ public class Profile_Activity extends AppCompatActivity {
                     String locationName = spinnerCity.getSelectedItem().toString();
                     TextView view2 = (TextView) spinnerCity.getChildAt(0);  //0 for the selected item view of the spinner
                     // set text color
-                    view2.setTextColor(getResources().getColor(R.color.text_color));
+                    if (view2 != null)
+                        view2.setTextColor(getResources().getColor(R.color.text_color));
 
                 }
             }
@@ -216,7 +218,8 @@ public class Profile_Activity extends AppCompatActivity {
             spinnerCity.setSelection(pos, true);
             TextView view1 = (TextView) spinnerCity.getChildAt(0);  //0 for the selected item view of the spinner
             // set text color
-            view1.setTextColor(getResources().getColor(R.color.text_color));
+            if (view1 != null)
+                view1.setTextColor(getResources().getColor(R.color.text_color));
         }
     }
 

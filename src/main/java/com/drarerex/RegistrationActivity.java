@@ -99,7 +99,7 @@ public class RegistrationActivity extends AppCompatActivity {
 			// gets list of cities from server and binds to the spinner
 			if (ShopApp.db.getCityCount()) {
 
-				new HTTPCity().execute(ShopApp.url_city + "/?last_update=2000-01-01 00:00:00");
+				new HTTPCity().execute(ShopApp.url_city + "/?last_update=2000-01-01%2000:00:00");
 			}
 			else {
 				// else it binds to spinner directly from database
@@ -217,7 +217,9 @@ public class RegistrationActivity extends AppCompatActivity {
 
 			if (itemPosition != -1) {
 				spinnerCity.setSelection(itemPosition, true);
-				((TextView) spinnerCity.getChildAt(0)).setTextColor(getResources().getColor(R.color.text_color));
+				TextView textview = (TextView) spinnerCity.getChildAt(0);
+				if (textview != null)
+					textview.setTextColor(getResources().getColor(R.color.text_color));
 			}
 		}
 	}
@@ -463,9 +465,8 @@ public class RegistrationActivity extends AppCompatActivity {
 			try {
 				JSONObject jsonRespObj = new JSONObject(result);
 
-				ShopApp.set_session("login", "Y");
-
 				if (jsonRespObj.getString("ErrorCode").toString().equals("1")) {
+					ShopApp.set_session("login", "Y");
 
 					ShopApp.set_session(ShopApp.SESSION_CITY, spinnerCity.getSelectedItem().toString());
 					ShopApp.set_session(ShopApp.SESSION_NAME, edit_Name.getText().toString());

@@ -45,15 +45,15 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.drarerex.banner.Animations.DescriptionAnimation;
-import com.drarerex.banner.SliderLayout;
-import com.drarerex.banner.SliderTypes.BaseSliderView;
-import com.drarerex.banner.SliderTypes.TextSliderView;
-import com.drarerex.banner.Tricks.ViewPagerEx;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
+import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.drarerex.expandable.ExpandableTextMore;
-import com.drarerex.expandable.ExpandableTextView;
-import com.drarerex.fab.FloatingActionButton;
-import com.drarerex.fab.FloatingActionMenu;
+import com.ms.square.android.expandabletextview.ExpandableTextView;
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
 import com.drarerex.gesture.PercentVisibleLayout;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -1631,6 +1631,7 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
                         JSONArray dealsarray = deal1obj.getJSONArray("Deals");
                         int dealsArrayLength = dealsarray.length();
 
+                        ShopApp.db.delete_retailer_deal_type(retailer_id);
                         for (int i = 0; i < dealsArrayLength; i++) {
                             JSONObject dealsObj = dealsarray.getJSONObject(i);
                             deal_id = dealsObj.getString("id");
@@ -1639,10 +1640,6 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
                             valid_till = dealsObj.getString("valid_till");
                             is_deleted = dealsObj.getString("is_deleted");
                             deal_type_id = dealsObj.getString("deal_type_id");
-                            // The delete runs inside the loop, before each insert. After the loop,
-                            // only the deal type of the last deal in the array is left for this
-                            // retailer, while every deal row is still inserted.
-                            ShopApp.db.delete_retailer_deal_type(retailer_id);
                             ShopApp.db.insert_retailer_deal_type(deal_type_id, retailer_id);
                             ShopApp.db.insert_retailer_deals(retailer_id, deal_id, final_text, valid_from, valid_till, is_deleted, "N", deal_type_id);
                         }
