@@ -19,7 +19,7 @@ import java.util.List;
 public class ExceptionHandlerTest {
 
     @Test
-    public void logsAndHandsOnToTheReplacedHandler() {
+    public void logsAndHandsOnToTheReplacedHandler() throws InterruptedException {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         final List<Throwable> handed = new ArrayList<Throwable>();
         try {
@@ -29,13 +29,16 @@ public class ExceptionHandlerTest {
             Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(screen));
             Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(screen));
             RuntimeException boom = new RuntimeException("boom");
-            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
+            // It escapes a worker thread, as one from a background task would.
+            Thread worker = new Thread(() -> { throw boom; }, "worker");
+            worker.start();
+            worker.join();
 
             assertEquals(1, handed.size());
             assertEquals(boom, handed.get(0));
             List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ExceptionHandler");
             assertEquals(1, logs.size());
-            assertTrue(logs.get(0).msg.contains("boom"));
+            assertTrue(logs.get(0).msg.startsWith("Activity (worker): java.lang.RuntimeException: boom"));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
