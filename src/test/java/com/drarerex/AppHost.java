@@ -9,9 +9,12 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,11 +22,15 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -41,12 +48,16 @@ public class AppHost {
 
     private final ThreadPoolExecutor tasks = new ThreadPoolExecutor(2, 2, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     private final List<Thread> serviceThreads = new ArrayList<>();
+    private long clock = System.currentTimeMillis();
     public ShopBackend backend;
     public ActivityController<? extends Activity> current;
     public final List<Intent> outside = new ArrayList<>();
 
     public AppHost() {
         ShadowPausedAsyncTask.overrideExecutor(tasks);
+        Towns.town = null;
+        // Every device has an id of its own (registration sends it).
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
     public static Application app() {
@@ -76,6 +87,33 @@ public class AppHost {
             shadowOf(lm).setLastKnownLocation(provider, l);
         }
         return this;
+    }
+
+    /** As above, and the device's geocoder names the town there (needs @Config(shadows = AppHost.Towns.class)). */
+    public AppHost location(double latitude, double longitude, String town) {
+        Towns.town = town;
+        return location(latitude, longitude);
+    }
+
+    /** The device's geocoder: every place lies in the town given to location(lat, lon, town). */
+    @Implements(Geocoder.class)
+    public static class Towns {
+        static String town;
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            List<Address> out = new ArrayList<>();
+            if (town != null) {
+                out.add(new Address(Locale.getDefault()));
+                out.get(0).setLocality(town);
+            }
+            return out;
+        }
     }
 
     /** A logged-in user of the given city, as registration leaves one. */
@@ -133,7 +171,10 @@ public class AppHost {
 
     private boolean step() {
         boolean busy = false;
-        shadowOf(Looper.getMainLooper()).idle();
+        // The device's clock moves on with the host's (delayed posts, Picasso's batches).
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+        clock = now;
         Intent service;
         while ((service = shadowOf(app()).getNextStartedService()) != null) {
             runService(service);
