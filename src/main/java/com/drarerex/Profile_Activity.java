@@ -386,6 +386,11 @@ public class Profile_Activity extends AppCompatActivity {
                     ShopApp.set_session(ShopApp.SESSION_NAME, edit_Name.getText().toString());
                     ShopApp.set_session(ShopApp.SESSION_EMAIL, edit_Email.getText().toString());
                     ShopApp.set_session(ShopApp.SESSION_MOBILE, edit_Mobile.getText().toString());
+                    // A changed city becomes the session city and its data is fetched.
+                    if (!city.equals(spinnerCity.getSelectedItem().toString())) {
+                        ShopApp.set_session(ShopApp.SESSION_CITY, spinnerCity.getSelectedItem().toString());
+                        startService(new Intent("android.intent.action.SYNC", null, Profile_Activity.this, AppService.class).putExtra("Flag", "ChangeCity"));
+                    }
 
                     Intent cartIntent = new Intent(Profile_Activity.this, MainActivity.class);
                     startActivity(cartIntent);
