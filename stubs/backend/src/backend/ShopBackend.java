@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -50,10 +51,13 @@ import java.util.concurrent.CountDownLatch;
  *       "images":  [{segment_code, sub_segment_code, thumbnail_location, image_location, is_deleted, last_update}],
  *       "reviews": [{user_id, user_name, review, rating, date}] (date orders them) }] }] }
  * </pre>
+ * Files of the images/ folder beside the data file are served under /images/.
  * A missing key is served as "". Deals whose valid_till (current deals: expiry_date) is before today are
  * not served. AverageRating is computed from the reviews.
  */
 public class ShopBackend implements HttpHandler {
+
+    private Path images;
 
     private static final String FLOOR = "2000-01-01 00:00:00";
     private static final int PAGE_SIZE = 5;
@@ -112,7 +116,9 @@ public class ShopBackend implements HttpHandler {
     public static ShopBackend start(int port, String dataFile) throws IOException {
         String text = new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8);
         try {
-            return new ShopBackend(port, new JSONObject(text));
+            ShopBackend backend = new ShopBackend(port, new JSONObject(text));
+            backend.images = Paths.get(dataFile).toAbsolutePath().getParent().resolve("images");
+            return backend;
         } catch (JSONException e) {
             throw new IOException("Bad data file " + dataFile + ": " + e.getMessage(), e);
         }
@@ -137,6 +143,17 @@ public class ShopBackend implements HttpHandler {
 
     @Override
     public synchronized void handle(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath();
+        if (name.startsWith("/images/") && Files.isRegularFile(images.resolve(name.substring(8)))) {
+            // Image locations of the data may point here: the files of the images/ folder beside it.
+            byte[] image = Files.readAllBytes(images.resolve(name.substring(8)));
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, image.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(image);
+            }
+            return;
+        }
         JSONObject out;
         try {
             // A raw space in the request line (RegistrationActivity sends "?last_update=2000-01-01 00:00:00")
