@@ -354,6 +354,7 @@ public class ContentFragment extends Fragment {
         if (view != null && bundle != null) {
             String str_segment = bundle.getCharSequence(KEY_TITLE).toString();
             ShopApp.log(str_segment, "refreshSlidingData called->"+str_segment);
+            new AsyncBindCompData().execute(str_segment); // paging to a tab reloads it
         }
     }
 

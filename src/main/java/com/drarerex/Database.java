@@ -2970,7 +2970,7 @@ int numRows = db.update("tbl_update_master", cv,
 					}
 					c11.close();
 					ShopApp.log("SchemesInShort", c.getString(c.getColumnIndexOrThrow("schemesInShort")));
-					DTORetailer rm = new DTORetailer (c.getString(c.getColumnIndexOrThrow("branchName")), c.getString(c.getColumnIndexOrThrow("branchArea")),speciality,dist1,c.getString(c.getColumnIndexOrThrow("retailer_logo")),c.getString(c.getColumnIndexOrThrow("retailerId")),c.getString(c.getColumnIndexOrThrow("tieup")),"","");
+					DTORetailer rm = new DTORetailer (c.getString(c.getColumnIndexOrThrow("branchName")), c.getString(c.getColumnIndexOrThrow("branchArea")),speciality,dist1,c.getString(c.getColumnIndexOrThrow("retailer_logo")),c.getString(c.getColumnIndexOrThrow("retailerId")),c.getString(c.getColumnIndexOrThrow("tieup")),c.getString(c.getColumnIndexOrThrow("retailerType")),""); // the megastore sort reads the type
 					menuList.add(rm);
 
 				}while(c.moveToNext());

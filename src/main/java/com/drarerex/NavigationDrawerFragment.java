@@ -103,10 +103,10 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     void selectItem(int groupPosition, int childPosition) {
-        // ActivityShopList reads these in segment mode, which it takes when "search" is not "Y".
+        // ActivityShopList reads these in segment mode; its filtered list (Database) needs "search" "N".
         ShopApp.set_session("segmentName", groupData.get(groupPosition).get(NAME));
         ShopApp.set_session("subSegmentName", childData.get(groupPosition).get(childPosition).get(NAME));
-        ShopApp.set_session("search", "");
+        ShopApp.set_session("search", "N");
         closeDrawer();
         mCallbacks.onNavigationDrawerItemSelected(groupPosition);
         Intent intent = new Intent(getActivity(), ActivityShopList.class);

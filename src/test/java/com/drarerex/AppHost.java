@@ -46,7 +46,8 @@ public class AppHost {
 
     public static final String SEED = "stubs/backend/seed.json";
 
-    private final ThreadPoolExecutor tasks = new ThreadPoolExecutor(2, 2, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+    // AsyncTask.execute runs the tasks one at a time, as on a device.
+    private final ThreadPoolExecutor tasks = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     private final List<Thread> serviceThreads = new ArrayList<>();
     private long clock = System.currentTimeMillis();
     public ShopBackend backend;

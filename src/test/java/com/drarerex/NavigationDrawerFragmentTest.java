@@ -54,7 +54,7 @@ public class NavigationDrawerFragmentTest {
 
         assertEquals("Food", ShopApp.get_session("segmentName"));
         assertEquals("Bakery", ShopApp.get_session("subSegmentName"));
-        assertEquals("", ShopApp.get_session("search"));
+        assertEquals("N", ShopApp.get_session("search"));
         assertEquals(0, host.picked);
         assertEquals("com.drarerex.ActivityShopList",
                 shadowOf(host).getNextStartedActivity().getComponent().getClassName());
