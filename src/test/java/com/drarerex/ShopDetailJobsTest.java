@@ -15,22 +15,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
@@ -39,24 +33,13 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class ShopDetailJobsTest {
 
-    private static final String IMAGE = "http://127.0.0.1:8089/images/101.png";
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    private static final String IMAGE = "http://127.0.0.1:8089/images/product_blue.png";
 
     private final AppHost host = new AppHost();
-    private String data;
 
     @Before
     public void setUp() throws Exception {
-        // The seed, but 101's first product image is served over http, as the real backend's are.
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File(AppHost.SEED).toPath()), StandardCharsets.UTF_8));
-        seed.getJSONArray("cities").getJSONObject(0).getJSONArray("retailers").getJSONObject(0)
-                .getJSONArray("images").getJSONObject(0).put("image_location", IMAGE);
-        File file = tmp.newFile();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        data = file.getPath();
-        host.backend(data);
+        host.backend(AppHost.SEED);
         AppHost.loggedIn("Pune");
         assertTrue(ShopApp.get_city_segment_server_data("2000-10-10 00:00:00"));
         assertTrue(ShopApp.get_retailer_master_server_data("2000-10-10 00:00:00", "N"));
@@ -165,7 +148,7 @@ public class ShopDetailJobsTest {
         assertEquals(5, reviews.getAdapter().getCount());
         assertEquals("2", ShopApp.get_session("page_no"));
 
-        host.backend(data);
+        host.backend(AppHost.SEED);
         more.performClick();
         host.settle(300);
         assertEquals(6, reviews.getAdapter().getCount());
