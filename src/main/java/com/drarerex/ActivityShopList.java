@@ -590,6 +590,12 @@ public class ActivityShopList extends ActionBarActivity implements NavigationDra
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        mDemoSlider.startAutoCycle();
+    }
+
+    @Override
     public void onSliderClick(BaseSliderView slider) {
         // Only slides carrying a non-empty retailer id navigate.
         if(!slider.getBundle().get("extra").toString().equals("")){
@@ -643,10 +649,11 @@ public class ActivityShopList extends ActionBarActivity implements NavigationDra
     protected void onPause() {
         super.onPause();
 
-        // Marks this screen as backgrounded. The receiver stays registered across pauses, since it
-        // is only unregistered in onDestroy.
+        // Marks this screen as backgrounded. The receiver is unregistered here, as onResume
+        // registers it again.
         ShopApp.set_session(ShopApp.SESSION_ACTIVITY, "shopList");
         ShopApp.set_session(ShopApp.SESSION_ACTIVITY_PAUSED, "Y");
+        context.unregisterReceiver(mMessageReceiver);
     }
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override

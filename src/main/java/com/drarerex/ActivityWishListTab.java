@@ -237,7 +237,7 @@ public class ActivityWishListTab extends ActionBarActivity implements
 				public int compare(Object o1, Object o2) {
 					RowModelRetailer p1 = (RowModelRetailer) o1;
 					RowModelRetailer p2 = (RowModelRetailer) o2;
-					return p1.getDistance() < p2.getDistance() ? -1 : +1;
+					return Double.compare(p1.getDistance(), p2.getDistance());
 				}
 			});
 		}
@@ -485,9 +485,6 @@ public class ActivityWishListTab extends ActionBarActivity implements
 					// Wishlist has been downloaded from server.
 					ShopApp.set_session("first_wishlist", "Y");
 				}
-				// This runs for any parseable response, including an ErrorCode other than "1".
-				// After that, no download is tried again even though nothing was stored.
-				ShopApp.set_session("first_wishlist", "Y");
 			} catch (JSONException e) {
 				Log.i(TAG, "JSONException:" + e.getMessage().toString());
 				Toast.makeText(context, "Connection problem",

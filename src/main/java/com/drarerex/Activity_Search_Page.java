@@ -245,9 +245,7 @@ public class Activity_Search_Page extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            if (flag) {
-                pDialog.dismiss();
-            }
+            pDialog.dismiss();
             Intent intent = new Intent(Activity_Search_Page.this, ActivityShopList.class);
             startActivity(intent);
             finish();

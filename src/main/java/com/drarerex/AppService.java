@@ -85,7 +85,6 @@ public class AppService extends IntentService {
 					if (ShopApp.get_session("login").equals("Y")) {
 						Log.d("sendNotification", "Received");
 						sendNotification("Received: ", extras);
-						GcmBroadcastReceiver.completeWakefulIntent(intent);
 					}
 
 				}
@@ -96,6 +95,7 @@ public class AppService extends IntentService {
 				}
 			}
 		}
+		GcmBroadcastReceiver.completeWakefulIntent(intent);
 	}
 
 	private void clearNotification() {

@@ -90,12 +90,13 @@ public class ContentFragment extends Fragment {
             // arrayRIM is replaced by the database result; the clear above only empties the
             // previous list.
             arrayRIM = ShopApp.db.getListOfTopDealsNew(str_segment);
-            arrayRIMTemp.clear();
+            // A new list: the one the adapter shows is left as it is until onPostExecute.
+            arrayRIMTemp = new ArrayList<RowItemModel>();
             ShopApp.log(ContentFragment.this.str_segment, "arrayRIMSize->"+arrayRIM.size());
             ArrayList<RowItemModel> l1 = new ArrayList<RowItemModel>();
             ArrayList<RowItemModel> l2 = new ArrayList<RowItemModel>();
-            // With SESSION_SORT_MAIN "Y", rows whose third line reads "No current deals" are split
-            // into l1 and placed after all other rows.
+            // With SESSION_SORT_MAIN "Y" and sort_deals "Y", rows whose third line reads "No
+            // current deals" are split into l1 and placed after all other rows.
             if (ShopApp.get_session(ShopApp.SESSION_SORT_MAIN).equalsIgnoreCase("Y")) {
                 ShopApp.log(ContentFragment.this.str_segment, "In if on SESSION_SORT_MAIN = Y");
                 if (ShopApp.get_session("sort_deals").equals("Y")) {
@@ -108,6 +109,8 @@ public class ContentFragment extends Fragment {
                             l2.add(dt);
                         }
                     }
+                } else {
+                    l2.addAll(arrayRIM);
                 }
                 try {
                     Collections.sort(l1, new Comparator() {
@@ -167,12 +170,12 @@ public class ContentFragment extends Fragment {
                 Bundle bundle = getArguments();
                 if (bundle != null) {
                     if (bundle.getCharSequence(KEY_TITLE).toString().equalsIgnoreCase("Top Deals")) {
-                        txt_noDeals.setText(getString(R.string.noDeals));
+                        txt_noDeals.setText(context.getString(R.string.noDeals));
                     } else {
-                        txt_noDeals.setText(getString(R.string.noShops));
+                        txt_noDeals.setText(context.getString(R.string.noShops));
                     }
                 } else {
-                    txt_noDeals.setText(getString(R.string.noShops));
+                    txt_noDeals.setText(context.getString(R.string.noShops));
                 }
                 txt_noDeals.setVisibility(View.VISIBLE);
             } else {

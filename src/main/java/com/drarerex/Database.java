@@ -1294,7 +1294,7 @@ public class Database extends SQLiteOpenHelper {
 													.getString(c11
 															.getColumnIndexOrThrow("final_text"));
 										}
-										if (count > 1) {
+										if (date >= 0 && count > 1) {
 											speciality += " & more...";
 										}
 									} while (c11.moveToNext());
@@ -1401,7 +1401,7 @@ public class Database extends SQLiteOpenHelper {
 									speciality = c11.getString(c11
 											.getColumnIndexOrThrow("final_text"));
 								}
-								if (count > 1) {
+								if (date >= 0 && count > 1) {
 									speciality += " & more...";
 								}
 							} while (c11.moveToNext());
@@ -1520,7 +1520,7 @@ public class Database extends SQLiteOpenHelper {
 							ShopApp.log("Count is ", "" + count);
 							speciality = c11.getString(c11.getColumnIndexOrThrow("final_text"));
 						}
-						if (count > 1) {
+						if (date >= 0 && count > 1) {
 							speciality += " & more...";
 						}
 					} while (c11.moveToNext());
@@ -1632,7 +1632,7 @@ public class Database extends SQLiteOpenHelper {
 							ShopApp.log("Count is ", "" + count);
 							speciality = c11.getString(c11.getColumnIndexOrThrow("final_text"));
 						}
-						if (count > 1) {
+						if (date >= 0 && count > 1) {
 							speciality += " & more...";
 						}
 					} while (c11.moveToNext());
@@ -1690,6 +1690,7 @@ public class Database extends SQLiteOpenHelper {
 				i++;
 			} while (c.moveToNext());
 		}
+		c.close();
 		ShopApp.log("getFrontBannerlhm", lhm+"");
 		return lhm;
 	}
@@ -1711,6 +1712,7 @@ public class Database extends SQLiteOpenHelper {
 				i++;
 			} while (c.moveToNext());
 		}
+		c.close();
 		ShopApp.log("getInsideBannerlhm",lhm+"");
 
 		return lhm;
@@ -1733,6 +1735,7 @@ public class Database extends SQLiteOpenHelper {
 				i++;
 			}while(c.moveToNext());
 		}
+		c.close();
 		return lhm;
 	}
 
@@ -1750,6 +1753,8 @@ public class Database extends SQLiteOpenHelper {
         if (c.getCount() > 0) {
             c.moveToFirst();
             do {
+                strSegmentName = "";
+                strSubSegmentName = "";
                 String sqlSeg = "SELECT segmentName FROM tbl_segment WHERE segmentCode=?";
                 Cursor cSeg = db.rawQuery(sqlSeg, new String[]{c.getString(c.getColumnIndexOrThrow("segmentCode"))});
                 if (cSeg.getCount() > 0) {
@@ -1815,12 +1820,14 @@ public class Database extends SQLiteOpenHelper {
                         do {
                             String sqlSubSeg = "SELECT subSegmentName FROM tbl_sub_segment WHERE subSegmentCode=?";
                             Cursor cSubSeg = db.rawQuery(sqlSubSeg, new String[]{cSubSegCode.getString(cSubSegCode.getColumnIndexOrThrow("subSegmentCode"))});
+                            strSubSegmentName = "";
                             if (cSubSeg.getCount() > 0) {
                                 cSubSeg.moveToFirst();
                                 strSubSegmentName = cSubSeg.getString(cSubSeg.getColumnIndexOrThrow("subSegmentName"));
                                 Log.i("com.myapps", "Sub segment name is " + strSubSegmentName.toString());
 
                             }
+                            cSubSeg.close();
                             subsegment.add(strSubSegmentName.toString());
                             // One row item is added per sub-segment, each carrying its segment's
                             // name, so a segment with three sub-segments yields three items.
@@ -1831,6 +1838,7 @@ public class Database extends SQLiteOpenHelper {
 
                         } while (cSubSegCode.moveToNext());
                     }
+                    cSubSegCode.close();
                 }
                 cSeg.close();
             } while (c.moveToNext());
@@ -1993,7 +2001,7 @@ public class Database extends SQLiteOpenHelper {
 			lhm.put("contactNo", cInfo.getString(cInfo.getColumnIndexOrThrow("contactNo")));
 			lhm.put("timing", cInfo.getString(cInfo.getColumnIndexOrThrow("branchTiming")));
 			lhm.put("exchangetiming", cInfo.getString(cInfo.getColumnIndexOrThrow("exchangeTiming")));
-			lhm.put("tagline", cInfo.getString(cInfo.getColumnIndexOrThrow("branchArea")));
+			lhm.put("tagline", cInfo.getString(cInfo.getColumnIndexOrThrow("tagline")));
 			lhm.put("speciality", cInfo.getString(cInfo.getColumnIndexOrThrow("speciality")));
 			lhm.put("latitude", cInfo.getString(cInfo.getColumnIndexOrThrow("latitude")));
 			lhm.put("longitude", cInfo.getString(cInfo.getColumnIndexOrThrow("longitude")));
@@ -2021,6 +2029,7 @@ public class Database extends SQLiteOpenHelper {
 			lhm.put("paymentMode", "");
 			lhm.put("tieup", "");
 		}
+		cInfo.close();
 
 		ShopApp.log("get_retailer_info", lhm+"");
 		return lhm;
@@ -2128,6 +2137,7 @@ public class Database extends SQLiteOpenHelper {
 				lhm.add(c.getString(c.getColumnIndexOrThrow("imageLocation")));
 			} while (c.moveToNext());
 		}
+		c.close();
 
 
         // Pad the list to at least five entries with placeholder values
@@ -2694,8 +2704,10 @@ int numRows = db.update("tbl_update_master", cv,
                         cSegmenetCode.moveToFirst();
                     }
 				}
+				csubSegmenetCode.close();
 
 			}
+			cSegmenetCode.close();
 
 
 			if (ShopApp.get_session("Tieup").equals("Y")) {
@@ -2839,7 +2851,7 @@ int numRows = db.update("tbl_update_master", cv,
 								speciality = c11.getString(c11.getColumnIndexOrThrow("final_text"));
 
 							}
-							if (count > 1) {
+							if (days >= 0 && count > 1) {
 								speciality = speciality + " & more...";
 							}
 
@@ -2857,6 +2869,7 @@ int numRows = db.update("tbl_update_master", cv,
 
 				}while(c.moveToNext());
 			}
+			c.close();
 		}
 
 		// Sort only: no filter conditions are built, and orderBy is appended to the segment or
@@ -2889,8 +2902,10 @@ int numRows = db.update("tbl_update_master", cv,
 						cSegmenetCode.moveToFirst();
 					}
 				}
+				csubSegmenetCode.close();
 
 			}
+			cSegmenetCode.close();
 
 			// The order comes from the Radio_ flags. With neither set, orderBy stays "" and rows
 			// come back in the query's natural order.
@@ -2957,7 +2972,7 @@ int numRows = db.update("tbl_update_master", cv,
 								speciality = c11.getString(c11.getColumnIndexOrThrow("final_text"));
 
 							}
-							if (count > 1) {
+							if (days >= 0 && count > 1) {
 								speciality = speciality + " & more...";
 							}
 
@@ -2975,6 +2990,7 @@ int numRows = db.update("tbl_update_master", cv,
 
 				}while(c.moveToNext());
 			}
+			c.close();
 		}
 
 		// Neither flag set: a plain segment or keyword listing with no filters and no ordering.
@@ -3004,8 +3020,10 @@ int numRows = db.update("tbl_update_master", cv,
 						cSegmenetCode.moveToFirst();
 					}
 				}
+				csubSegmenetCode.close();
 
 			}
+			cSegmenetCode.close();
 
 			String sqlList;
 			Cursor c;
@@ -3064,7 +3082,7 @@ int numRows = db.update("tbl_update_master", cv,
 								speciality = c11.getString(c11.getColumnIndexOrThrow("final_text"));
 
 							}
-							if (count > 1) {
+							if (days >= 0 && count > 1) {
 								speciality = speciality + " & more...";
 							}
 
@@ -3082,6 +3100,7 @@ int numRows = db.update("tbl_update_master", cv,
 
 				}while(c.moveToNext());
 			}
+			c.close();
 		}
 
 		// Filter and sort together: the same conditions as the filter-only block, with orderBy
@@ -3137,8 +3156,10 @@ int numRows = db.update("tbl_update_master", cv,
 						cSegmenetCode.moveToFirst();
 					}
 				}
+				csubSegmenetCode.close();
 
 			}
+			cSegmenetCode.close();
 
 			String orderBy = "";
 			if (ShopApp.get_session("Radio_Tieup").equals("Y")) {
@@ -3258,7 +3279,7 @@ int numRows = db.update("tbl_update_master", cv,
 								speciality = c11.getString(c11.getColumnIndexOrThrow("final_text"));
 
 							}
-							if (count > 1) {
+							if (days >= 0 && count > 1) {
 								speciality = speciality + " & more...";
 							}
 
@@ -3278,6 +3299,7 @@ int numRows = db.update("tbl_update_master", cv,
 
 				}while(c.moveToNext());
 			}
+			c.close();
 		}
 
 		// SESSION_SORT is "Y" only when Sort_Checked is "Y". Any other value clears it to "".
@@ -3485,6 +3507,7 @@ int numRows = db.update("tbl_update_master", cv,
 
             int num = c.getCount();
             ShopApp.log("Database", "Table:"+str_table_name+"_Count:" + num);
+            c.close();
 
             if(num<=0)
                 result=true;
@@ -3496,6 +3519,7 @@ int numRows = db.update("tbl_update_master", cv,
             Cursor c = db.rawQuery(sql_ret_seg, null);
             int num = c.getCount();
             ShopApp.log("Database", "Table:"+str_table_name+"_Count:" + num);
+            c.close();
 
             if(num<=0)
                 result=true;
@@ -3717,7 +3741,7 @@ int numRows = db.update("tbl_update_master", cv,
 
         if (c.getCount() > 0) {
             c.moveToFirst();
-            long id = db.delete("tbl_search", "search_text=? ", new String[]{search_text});
+            long id = db.delete("tbl_search", "search_text=? AND city=?", new String[]{search_text, ShopApp.get_session(ShopApp.SESSION_CITY)});
             Log.d("old_search_id", "Search_Id_Deleted:" + id);
             Log.d("old_search_keyword", "Search_Keyword_Deleted:" + search_text);
 
@@ -3795,6 +3819,7 @@ int numRows = db.update("tbl_update_master", cv,
             } while (c.moveToNext());
 
         }
+        c.close();
         return dto_deals_arrayList;
 
     }
@@ -3815,7 +3840,7 @@ int numRows = db.update("tbl_update_master", cv,
             do {
 
                 String deal_id = (c.getString(c.getColumnIndexOrThrow("id")));
-                String retailer_id = (c.getString(c.getColumnIndexOrThrow("id")));
+                String retailer_id = (c.getString(c.getColumnIndexOrThrow("retailerId")));
                 String card_size = "";
 
                 String text_1 = (c.getString(c.getColumnIndexOrThrow("branchName"))+","+(c.getString(c.getColumnIndexOrThrow("branchArea"))));
@@ -4239,8 +4264,8 @@ int numRows = db.update("tbl_update_master", cv,
                                 // A sub-segment code with no name row is skipped, and nothing is
                                 // appended for it.
                                 segmentName = segmentName + c4.getString(c4.getColumnIndexOrThrow("subSegmentName")) + ", ";
-                                c4.close();
                             }
+                            c4.close();
                         } while (c3.moveToNext());
                         // drop the trailing ", " separator
                         segmentName = segmentName.substring(0, segmentName.length() - 2);
@@ -4568,6 +4593,7 @@ int numRows = db.update("tbl_update_master", cv,
 						}
 						while(c123.moveToNext());
 					}
+					c123.close();
 				}
 				
 				if(ShopApp.get_session("Deals_Main").equals("Y"))
@@ -4648,6 +4674,7 @@ int numRows = db.update("tbl_update_master", cv,
 					
 					c = db.rawQuery(sqlList, new String[]{ShopApp.get_session(ShopApp.SESSION_CITY),strSegmentCode,"N"});
 				}
+				cSegmenetCode.close();
 			}
 			
 			if(c != null && c.getCount() > 0)
@@ -4713,7 +4740,7 @@ int numRows = db.update("tbl_update_master", cv,
 								speciality = c11.getString(c11.getColumnIndexOrThrow("final_text"));
 							}
 
-							if(count > 1)
+							if(days >= 0 && count > 1)
 							{
 								speciality = speciality+" & more...";
 							}
@@ -4919,6 +4946,7 @@ int numRows = db.update("tbl_update_master", cv,
 			ShopApp.log("Database", " updated row is "+rowId);
 			ShopApp.set_session(ShopApp.SESSION_DEAL_TYPE_MASTER_DEAL_TYPE_ID, "");
 		}
+		c.close();
 	}
 	
 	//Update top deal last update
@@ -4928,7 +4956,7 @@ int numRows = db.update("tbl_update_master", cv,
 		//Reset the last update time of row 6 in tbl_update_master
 		SQLiteDatabase db = this.getReadableDatabase();
 
-		String sql = "SELECT table_name FROM tbl_update_master WHERE id=1";
+		String sql = "SELECT table_name FROM tbl_update_master WHERE id=6";
 		Cursor c = db.rawQuery(sql, null);
 		if(c.getCount() > 0)
 		{
@@ -4940,6 +4968,7 @@ int numRows = db.update("tbl_update_master", cv,
 			ShopApp.log("Database", " updated row is "+rowId);
 			ShopApp.set_session(ShopApp.SESSION_BIG_DEALS_DEAL_TYPE_ID, "");
 		}
+		c.close();
 	}
 
 }

@@ -361,6 +361,7 @@ public class Filter_shop extends AppCompatActivity {
                     ShopApp.set_session("Radio_Tieup", "Y");
                     ShopApp.set_session("Previous_Radio_Tieup","Y");
                     ShopApp.set_session("Radio_Megastore", "");
+                    ShopApp.set_session("Previous_Radio_Megastore", "");
                     ShopApp.set_session("Sort_Checked","Y");
                     ShopApp.set_session("from_Filter","Y");
                 }
@@ -368,6 +369,7 @@ public class Filter_shop extends AppCompatActivity {
                     ShopApp.set_session("Radio_Megastore", "Y");
                     ShopApp.set_session("Radio_Tieup", "");
                     ShopApp.set_session("Previous_Radio_Megastore","Y");
+                    ShopApp.set_session("Previous_Radio_Tieup", "");
                     ShopApp.set_session("Sort_Checked","Y");
                     ShopApp.set_session("from_Filter","Y");
                 }
@@ -520,7 +522,8 @@ public class Filter_shop extends AppCompatActivity {
                 }
             });
 
-            area_list.add(row_pos);
+            if (!area_list.contains(row_pos))
+                area_list.add(row_pos);
 
 
             return vi;

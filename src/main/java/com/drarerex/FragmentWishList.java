@@ -411,7 +411,7 @@ public class FragmentWishList extends Fragment {
                 public int compare(Object o1, Object o2) {
                     RowModelRetailer p1 = (RowModelRetailer) o1;
                     RowModelRetailer p2 = (RowModelRetailer) o2;
-                    return p1.getDistance() < p2.getDistance() ? -1 : 1;
+                    return Double.compare(p1.getDistance(), p2.getDistance());
                 }
 
             });

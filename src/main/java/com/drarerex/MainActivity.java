@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity implements
                                     .parse("market://details?id=com.drarerex&hl=en");
                             Intent goToMarket = new Intent(
                                     Intent.ACTION_VIEW, uri);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
+                            goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                                     | Intent.FLAG_ACTIVITY_NEW_DOCUMENT
                                     | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
@@ -1101,7 +1101,8 @@ public class MainActivity extends AppCompatActivity implements
                     finalHolder.filter_area.performClick();
                 }
             });
-            area_list.add(row_pos);
+            if (!area_list.contains(row_pos))
+                area_list.add(row_pos);
             return vi;
         }
 
@@ -1176,6 +1177,11 @@ public class MainActivity extends AppCompatActivity implements
     protected void onStop() {
         mDemoSlider.stopAutoCycle();
         super.onStop();
+    }
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mDemoSlider.startAutoCycle();
     }
     @Override
     public void onSliderClick(BaseSliderView slider) {

@@ -358,10 +358,10 @@ public class RegistrationActivity extends AppCompatActivity {
 						ShopApp.db.insert_city(city);
 
 					}
-
-					// binds individual items in the component
-					bindComponenetData();
 				}
+
+				// binds individual items in the component
+				bindComponenetData();
 			}
 			catch (JSONException e) {
 				Log.i(TAG, "JSONException:" + e.getMessage().toString());
@@ -485,9 +485,14 @@ public class RegistrationActivity extends AppCompatActivity {
 					startService(taskService);
 
 				}
+				else {
+					progressDialog.dismiss();
+					Toast.makeText(context, "Connection problem", Toast.LENGTH_SHORT).show();
+				}
 			}
 			catch (JSONException e) {
 				Log.i(TAG, "JSONException:" + e.getMessage().toString());
+				progressDialog.dismiss();
 				Toast.makeText(context, "Connection problem", Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 public class Splash extends Activity {
 
-    boolean active = true;
+    volatile boolean active = true;
     final int splashTime = 1000;
     Context context = this;
     ProgressDialog progressDialog = null;
@@ -121,7 +121,9 @@ public class Splash extends Activity {
 
             if(responseCode.equals("0")){
                 ShopApp.log("CheckSyncUp","In if status = 0 of broadcast receiver of Splash activity");
-                progressDialog.hide();
+                progressDialog.dismiss();
+                startActivity(new Intent(Splash.this, MainActivity.class));
+                finish();
             }
 
             if(responseCode.equals("1") && responseMessage.equals("BannerMaster")){

@@ -592,7 +592,7 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
                             Intent intent = new Intent();
                             Uri uri = Uri.parse("market://details?id=com.drarerex&hl=en");
                             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                            goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                                     Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                                     Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                             try {
@@ -955,9 +955,9 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
             }
 
             int totalHeight = 0;
-            // The spec uses the list's current width. Before the first layout pass that width is
-            // 0.
-            int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+            // Rows are measured at most as wide as the list, so long texts wrap as they will be
+            // shown. Before the first layout pass that width is 0, and the width is left open.
+            int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), listView.getWidth() > 0 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.UNSPECIFIED);
 
             View listItem = null;
             for (int i = 0; i < listAdapter.getCount(); i++) {
@@ -996,7 +996,7 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
             }
 
             int totalHeight = 0;
-            int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+            int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), listView.getWidth() > 0 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.UNSPECIFIED);
 
             View listItem = null;
             for (int i = 0; i < listAdapter.getCount(); i++) {
@@ -1931,9 +1931,15 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
 
     @Override
     protected void onStop() {
-        // Auto-cycling is stopped while the activity is not visible.
+        // Auto-cycling is stopped while the activity is not visible, and starts again in onRestart.
         mDemoSlider.stopAutoCycle();
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mDemoSlider.startAutoCycle();
     }
 
     @Override

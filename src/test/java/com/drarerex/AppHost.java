@@ -19,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -26,7 +28,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +56,7 @@ public class AppHost {
     private final List<Thread> serviceThreads = new ArrayList<>();
     private long clock = System.currentTimeMillis();
     public ShopBackend backend;
+    public HttpServer refusing;
     public ActivityController<? extends Activity> current;
     public final List<Intent> outside = new ArrayList<>();
 
@@ -70,8 +76,22 @@ public class AppHost {
         return this;
     }
 
+    /** A backend on the same port that answers every call with the contract's failure. */
+    public AppHost refusing() throws IOException {
+        refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
+        refusing.createContext("/", ex -> {
+            byte[] body = "{\"ErrorCode\":\"0\",\"Message\":\"Refused\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        refusing.start();
+        return this;
+    }
+
     public void stop() {
         if (backend != null) backend.stop();
+        if (refusing != null) refusing.stop(0);
         tasks.shutdownNow();
     }
 
@@ -168,6 +188,11 @@ public class AppHost {
             else sleep(50);
         }
         return activity();
+    }
+
+    /** Waits for the background tasks alone: what they post to the main thread is not run yet. */
+    public void background() {
+        while (tasks.getCompletedTaskCount() < tasks.getTaskCount()) sleep(20);
     }
 
     private boolean step() {

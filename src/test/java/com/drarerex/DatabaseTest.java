@@ -105,6 +105,15 @@ public class DatabaseTest {
     }
 
     @Test
+    public void shopsFoundBySearchAloneAreCardsOfTheirOwnRetailer() {
+        shop("101", "Aundh", "Y", "R", "Y", "Pune");
+        db.insert_search_new_retailer_detail("205", "R", "logo205", "Shop 205", "", "Camp", "N", "", "kw", "Y", "18.53", "73.85", "N", "Pune", "N", "");
+        List<DTODeals> cards = db.getDeals();
+        assertEquals(1, cards.size());
+        assertEquals("205", cards.get(0).getRetailer_id());
+    }
+
+    @Test
     public void alertFlagFollowsInsertUserAlerts() {
         db.insert_user_wishlist("101", "18", "N", "Y");
         assertFalse(db.getAlertIdforWishlist("101"));

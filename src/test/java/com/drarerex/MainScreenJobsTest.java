@@ -210,6 +210,32 @@ public class MainScreenJobsTest {
         main.fab_sortArea.performClick();
         host.settle(500);
         assertEquals("[Green Basket, Shivaji Mega Mart]", cards(main, 5).toString());
+        // The main sort flag left on without the deals sort: every shop, nearest first.
+        ShopApp.set_session(ShopApp.SESSION_SORT_MAIN, "Y");
+        tab(main, "Grocery").refreshData();
+        host.settle(500);
+        assertEquals("[Green Basket, Shivaji Mega Mart]", cards(main, 5).toString());
+    }
+
+    @Test
+    public void aTabReloadKeepsTheShownCardsUntilItEndsAndEndsQuietlyOnAClosedScreen() {
+        download(host);
+        MainActivity main = main();
+        ContentFragment topDeals = tab(main, "Top Deals");
+        assertEquals(2, rows(topDeals).size());
+        ShopApp.set_session("Deals_Main", "Y");
+        ShopApp.set_session("main_dealTypes", "9"); // no deal of this type
+        topDeals.refreshData();
+        host.background();
+        assertEquals(2, rows(topDeals).size()); // what the list shows is not changed behind its back
+        host.settle(300);
+        assertEquals("No deals found near you", empty(topDeals));
+
+        topDeals.refreshData();
+        host.background();
+        host.current.pause().stop().destroy();
+        host.settle(300);
+        assertEquals("No deals found near you", empty(topDeals));
     }
 
     @Test

@@ -62,5 +62,9 @@ public class ShopAppTest {
         String secret = aes.Encrypt("user 7 at Pune");
         assertNotEquals("user 7 at Pune", secret);
         assertEquals("user 7 at Pune", aes.Decrypt(secret));
+        // Two blocks of the same text: the same text never gives the same cipher text twice.
+        String twice = "user 7 at Pune, user 7 at Pune, ";
+        assertNotEquals(aes.Encrypt(twice), aes.Encrypt(twice));
+        assertEquals(twice, aes.Decrypt(aes.Encrypt(twice)));
     }
 }

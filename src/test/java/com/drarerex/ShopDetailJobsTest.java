@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +155,17 @@ public class ShopDetailJobsTest {
         assertEquals(6, reviews.getAdapter().getCount());
         assertTrue(texts(shop).contains("Lovely kurtis"));
         assertEquals(View.GONE, more.getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongReviewIsShownWholeInTheList() {
+        TempShopDetail shop = open("101", "Shivaji Mega Mart");
+        review(shop, 4, "Good prices on televisions and phones, the staff explain every offer, "
+                + "delivery came the next morning and the fresh produce counter is well stocked.");
+        ListView reviews = shop.findViewById(R.id.list_reviews);
+        assertEquals(reviews.getAdapter().getCount(), reviews.getChildCount());
+        assertTrue(reviews.getChildAt(reviews.getChildCount() - 1).getBottom() <= reviews.getHeight());
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -191,6 +192,26 @@ public class ShopListJobsTest {
         filter.radioMegastore.performClick();
         filter.btnApply.performClick();
         assertEquals("[Shivaji Mega Mart, Deccan Electronics, Sunrise Mobiles]", names(host.settle(300)));
+
+        // The sort picked last is the one the screen shows again.
+        ((ActivityShopList) host.activity()).imageView.performClick();
+        filter = (Filter_shop) host.settle(300);
+        filter.radioTieup.performClick();
+        filter.btnApply.performClick();
+        ((ActivityShopList) host.settle(300)).imageView.performClick();
+        filter = (Filter_shop) host.settle(300);
+        assertTrue(filter.radioTieup.isChecked());
+    }
+
+    @Test
+    public void shopListShowsEachSyncReportOnceHoweverOftenItCameBack() {
+        download(host);
+        list("Electronics", "All");
+        host.current.pause().resume().pause().resume();
+        ShadowToast.reset();
+        AppService.updateMyActivity(AppHost.app(), "2", "Fetching Shops & Deals", ShopApp.get_session(ShopApp.SESSION_ACTIVITY));
+        host.settle(100);
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

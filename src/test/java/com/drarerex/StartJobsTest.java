@@ -115,6 +115,23 @@ public class StartJobsTest {
     }
 
     @Test
+    public void registrationWithTheBackendRefusingOffersTheDefaultCityAndSaysSo() throws Exception {
+        host.backend.stop();
+        host.refusing();
+        Activity screen = host.start(RegistrationActivity.class, null);
+        host.settle(500);
+        assertEquals("Pune", ((Spinner) screen.findViewById(R.id.spinnerCity)).getSelectedItem());
+        ((EditText) screen.findViewById(R.id.edit_Name)).setText("Asha");
+        ((EditText) screen.findViewById(R.id.edit_Email)).setText("asha@example.com");
+        ((EditText) screen.findViewById(R.id.edit_Mobile)).setText("9876543210");
+        screen.findViewById(R.id.buttonRegister).performClick();
+        host.settle(500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Connection problem", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ShopApp.get_session(ShopApp.SESSION_LOGIN));
+    }
+
+    @Test
     public void registrationStoresTheUserDownloadsThenTourThenMainWithTheCitysTabsAndBanners() {
         Activity screen = host.start(RegistrationActivity.class, null);
         host.settle(500);

@@ -111,12 +111,25 @@ public class WishlistProfileJobsTest {
         host.backend.stop();
         assertEquals("[]", rows(wishlist()).toString());
         assertEquals("Connection problem", ShadowToast.getTextOfLatestToast());
+        host.refusing();
+        assertEquals("[]", rows(wishlist()).toString());
+        host.refusing.stop(0);
 
         host.backend(AppHost.SEED);
         assertTrue(ShopApp.post_wishlist_to_server("907", "104", "11"));
         assertEquals("[Green Basket N]", rows(wishlist()).toString());
         get(ShopApp.url_remove_user_wishlist + "907&retailer_id=104");
         assertEquals("[Green Basket N]", rows(wishlist()).toString());
+    }
+
+    @Test
+    public void wishlistOrdersManyShopsAtFewDistancesNearestFirst() {
+        ActivityWishListTab screen = host.start(ActivityWishListTab.class, new Intent(AppHost.app(), ActivityWishListTab.class));
+        List<RowModelRetailer> shops = new ArrayList<>();
+        for (int i = 0; i < 32; i++) shops.add(new RowModelRetailer("Shop " + i, "", "", i % 2 == 0 ? 3.0 : 1.5, "", "" + i, false));
+        screen.new CustomAdapter(screen, shops);
+        assertEquals(1.5, shops.get(15).getDistance(), 0);
+        assertEquals(3.0, shops.get(16).getDistance(), 0);
     }
 
     @Test

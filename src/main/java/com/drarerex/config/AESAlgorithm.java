@@ -5,18 +5,26 @@ import com.sun.mail.util.BASE64DecoderStream;
 import com.sun.mail.util.BASE64EncoderStream;
 
 import java.io.UnsupportedEncodingException;
+import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AESAlgorithm {
 
+    /** GCM with a fresh random IV per text; the IV goes in front of the ciphertext. */
+    private static final String TRANSFORMATION = "AES/GCM/NoPadding";
+    private static final int IV_LENGTH = 12;
+    private static final int TAG_BITS = 128;
 
     public AESAlgorithm()
     {
@@ -32,13 +40,17 @@ public class AESAlgorithm {
 
         try
         {
-            Cipher encodeCipher = Cipher.getInstance("AES");
+            Cipher encodeCipher = Cipher.getInstance(TRANSFORMATION);
 
             byte[] cleartext = Text.getBytes("UTF8");
 
-            encodeCipher.init(Cipher.ENCRYPT_MODE, key);
+            byte[] iv = new byte[IV_LENGTH];
+            new SecureRandom().nextBytes(iv);
+            encodeCipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(TAG_BITS, iv));
 
-            byte[] ciphertextBytes = encodeCipher.doFinal(cleartext);
+            byte[] encrypted = encodeCipher.doFinal(cleartext);
+            byte[] ciphertextBytes = Arrays.copyOf(iv, IV_LENGTH + encrypted.length);
+            System.arraycopy(encrypted, 0, ciphertextBytes, IV_LENGTH, encrypted.length);
 
             BASE64EncoderStream base64EncoderStream = new BASE64EncoderStream(null);
 
@@ -62,6 +74,10 @@ public class AESAlgorithm {
         {
             System.out.println("E4:" + e.getMessage());
         }
+        catch (InvalidAlgorithmParameterException e)
+        {
+            System.out.println("E7:" + e.getMessage());
+        }
         catch (IllegalBlockSizeException e)
         {
             System.out.println("E5:" + e.getMessage());
@@ -83,15 +99,15 @@ public class AESAlgorithm {
 
         try
         {
-            Cipher decryptCipher = Cipher.getInstance("AES");
+            Cipher decryptCipher = Cipher.getInstance(TRANSFORMATION);
 
             BASE64DecoderStream base64DecoderStream = new BASE64DecoderStream(null);
 
             byte[] cleartext = base64DecoderStream.decode(Text.getBytes("UTF8"));
 
-            decryptCipher.init(Cipher.DECRYPT_MODE, key);
+            decryptCipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(TAG_BITS, cleartext, 0, IV_LENGTH));
 
-            DecryptedText = decryptCipher.doFinal(cleartext);
+            DecryptedText = decryptCipher.doFinal(cleartext, IV_LENGTH, cleartext.length - IV_LENGTH);
 
             DecryptText = new String(DecryptedText, "UTF8");
         }
@@ -110,6 +126,10 @@ public class AESAlgorithm {
         catch (InvalidKeyException e)
         {
             System.out.println("E4:" + e.getMessage());
+        }
+        catch (InvalidAlgorithmParameterException | IllegalArgumentException e)
+        {
+            System.out.println("E7:" + e.getMessage());
         }
         catch (IllegalBlockSizeException e)
         {
