@@ -4379,6 +4379,8 @@ int numRows = db.update("tbl_update_master", cv,
 		if(str_segment.toString().equalsIgnoreCase("Top Deals"))
 		{
 			String where = "";
+			// The picked areas are bound: main_area holds them joined by "', '".
+			String[] areaArgs = new String[0];
 			
 			if(ShopApp.get_session("Area_Main").equals("Y"))
 			{
@@ -4386,14 +4388,16 @@ int numRows = db.update("tbl_update_master", cv,
 				{
 					if(ShopApp.get_session("main_area").length() > 0)
 					{
-						where = where +" AND branchArea IN( '"+ShopApp.get_session("main_area")+"')";
+						areaArgs = ShopApp.get_session("main_area").split("', '", -1);
+						where = where +" AND branchArea IN( "+placeholders(areaArgs.length)+")";
 					}
 				}
 				else
 				{
 					if(ShopApp.get_session("main_area").length() > 0)
 					{
-						where = where +"  WHERE branchArea IN( '"+ShopApp.get_session("main_area")+"')";
+						areaArgs = ShopApp.get_session("main_area").split("', '", -1);
+						where = where +"  WHERE branchArea IN( "+placeholders(areaArgs.length)+")";
 					}
 				}
 			}
@@ -4420,7 +4424,7 @@ int numRows = db.update("tbl_update_master", cv,
 			if(where.length() > 0)
 			{
 				sqlDeals = "SELECT * FROM tbl_top_deals,tbl_shop_details "+where+" AND tbl_top_deals.city=? AND tbl_top_deals.is_deleted=? AND tbl_top_deals.retailerId = tbl_shop_details.retailerId";
-				c = db.rawQuery(sqlDeals, new String[]{ShopApp.get_session(ShopApp.SESSION_CITY),"N"});
+				c = db.rawQuery(sqlDeals, concatArgs(areaArgs, ShopApp.get_session(ShopApp.SESSION_CITY),"N"));
 				ShopApp.log("Filter Top deals id sql is "+sqlDeals);
 			}
 			else
@@ -4555,6 +4559,7 @@ int numRows = db.update("tbl_update_master", cv,
 		else
 		{
 			String strDeals = "",where = "";
+			String[] areaArgs = new String[0];
 
 			if(ShopApp.get_session("from_Filter_Main").equalsIgnoreCase("Y"))
 			{
@@ -4620,14 +4625,16 @@ int numRows = db.update("tbl_update_master", cv,
 					{
 						if(ShopApp.get_session("main_area").length() > 0)
 						{
-							where = where +" AND branchArea IN( '"+ShopApp.get_session("main_area")+"')";
+							areaArgs = ShopApp.get_session("main_area").split("', '", -1);
+							where = where +" AND branchArea IN( "+placeholders(areaArgs.length)+")";
 						}
 					}
 					else
 					{
 						if(ShopApp.get_session("main_area").length() > 0)
 						{
-							where = where +"  WHERE branchArea IN( '"+ShopApp.get_session("main_area")+"')";
+							areaArgs = ShopApp.get_session("main_area").split("', '", -1);
+							where = where +"  WHERE branchArea IN( "+placeholders(areaArgs.length)+")";
 						}
 					}
 				}
@@ -4646,17 +4653,17 @@ int numRows = db.update("tbl_update_master", cv,
 			{
 				//retailerType = "B"
 				String sqlList = "SELECT * FROM tbl_shop_details"+where+" AND city=? AND retailerType=?";
-				c = db.rawQuery(sqlList, new String[]{
+				c = db.rawQuery(sqlList, concatArgs(areaArgs,
 						ShopApp.get_session(ShopApp.SESSION_CITY),"B"
-				});
+				));
 			}
 			else if(str_segment.toString().equalsIgnoreCase("Jili Exclusive"))
 			{
 				//tieup = "Y"
 				String sqlList = "SELECT * FROM tbl_shop_details"+where+" AND city=? AND tieup=?";
-				c = db.rawQuery(sqlList, new String[]{
+				c = db.rawQuery(sqlList, concatArgs(areaArgs,
 						ShopApp.get_session(ShopApp.SESSION_CITY),"Y"
-				});
+				));
 			}
 			else
 			{
@@ -4672,7 +4679,7 @@ int numRows = db.update("tbl_update_master", cv,
 					
 					ShopApp.log("Shop list sql is "+sqlList);
 					
-					c = db.rawQuery(sqlList, new String[]{ShopApp.get_session(ShopApp.SESSION_CITY),strSegmentCode,"N"});
+					c = db.rawQuery(sqlList, concatArgs(areaArgs, ShopApp.get_session(ShopApp.SESSION_CITY),strSegmentCode,"N"));
 				}
 				cSegmenetCode.close();
 			}
