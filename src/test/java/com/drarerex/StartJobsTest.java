@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6: the start, registration, the first download, the tour and AppService's flags, on the host. */
+/** The start, registration, the first download, the tour and AppService's flags, on the host. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.Towns.class)
 public class StartJobsTest {
