@@ -475,12 +475,12 @@ public class Database extends SQLiteOpenHelper {
 
                 // retailerId is not unique in tbl_shop_details, so all rows for this retailer get
                 // the flag.
-                long colId = db.update(TABLE_SHOP_DETAILS, cv, COL_RETAILER_ID + "=?",
+                long numRows = db.update(TABLE_SHOP_DETAILS, cv, COL_RETAILER_ID + "=?",
                         new String[]{retailer_id});
 
                 // update returns the number of rows changed, so this logs a count and not a row
                 // id. A retailer with reviews but no shop-details row logs 0.
-                ShopApp.log("Database", "Updated row id is " + colId);
+                ShopApp.log("Database", "Updated row id is " + numRows);
 
             } while (c.moveToNext());
         }
@@ -525,8 +525,8 @@ public class Database extends SQLiteOpenHelper {
     public boolean getCityCount() {
         boolean empty;
         SQLiteDatabase db = this.getReadableDatabase();
-        String sqlCategory = "SELECT * FROM " + TABLE_CITY;
-        Cursor c = db.rawQuery(sqlCategory, null);
+        String sqlCity = "SELECT * FROM " + TABLE_CITY;
+        Cursor c = db.rawQuery(sqlCity, null);
         if (c.getCount() > 0) {
             c.close();
             empty = false;
@@ -608,8 +608,8 @@ public class Database extends SQLiteOpenHelper {
 		Cursor c = db.rawQuery(sqlSubSeg, new String[] { str_segment_code, str_sub_segment_code ,ShopApp.get_session(ShopApp.SESSION_CITY)});
 		Log.i("sqlCategory", "" + cv);
 		if (c.getCount() > 0) {
-			int row_id = db.update("tbl_sub_segment", cv, "segmentCode=? AND subSegmentCode=? AND city=?",new String[] { str_segment_code, str_sub_segment_code ,ShopApp.get_session(ShopApp.SESSION_CITY)});
-			Log.i("SubSegmentrowId", "Update:" + row_id);
+			int numRows = db.update("tbl_sub_segment", cv, "segmentCode=? AND subSegmentCode=? AND city=?",new String[] { str_segment_code, str_sub_segment_code ,ShopApp.get_session(ShopApp.SESSION_CITY)});
+			Log.i("SubSegmentrowId", "Update:" + numRows);
 		} else {
 			long row_id = db.insert("tbl_sub_segment", null, cv);
 			Log.i("SubSegmentrowId", "Insert:" + row_id);
@@ -627,8 +627,8 @@ public class Database extends SQLiteOpenHelper {
 
 		// Matches on subSegmentCode alone, across all segments and cities. segmentCode and city
 		// are left unchanged.
-		int row_id = db.update("tbl_sub_segment", cv, "subSegmentCode=?", new String[] { str_sub_segment_code });
-		Log.i("SubSegmentrowId", "Update:" + row_id);
+		int numRows = db.update("tbl_sub_segment", cv, "subSegmentCode=?", new String[] { str_sub_segment_code });
+		Log.i("SubSegmentrowId", "Update:" + numRows);
 		
 	}
 
@@ -653,8 +653,8 @@ public class Database extends SQLiteOpenHelper {
 		if (c.getCount() > 0) {
 			// The existence check includes city, but this update matches on id alone. Every row
 			// with this id in any city is rewritten, and its city is set to the current one.
-			int row_id = db.update("tbl_banner", cv, "id =?", new String[] { id });
-			Log.i("BannerrowId", "Update:" + row_id);
+			int numRows = db.update("tbl_banner", cv, "id =?", new String[] { id });
+			Log.i("BannerrowId", "Update:" + numRows);
 		} else {
 			long row_id = db.insert("tbl_banner", null, cv);
 			Log.i("BannerrowId", "Insert:" + row_id);
@@ -784,8 +784,8 @@ public class Database extends SQLiteOpenHelper {
 		if (c.getCount() > 0) {
 			// Matches on id alone, like the banner update, so rows with this id in other cities
 			// are rewritten and moved to the current city.
-			int row_id = db.update("tbl_top_deals", cv, "id =?", new String[] { id });
-			Log.i("RowIdTopDeals", "Updated:" + row_id);
+			int numRows = db.update("tbl_top_deals", cv, "id =?", new String[] { id });
+			Log.i("RowIdTopDeals", "Updated:" + numRows);
 		} else {
 			long row_id = db.insert("tbl_top_deals", null, cv);
 			Log.i("RowIdTopDeals", "InsertID:" + row_id);
@@ -848,22 +848,22 @@ public class Database extends SQLiteOpenHelper {
 					lhm.put("text_line_2", c.getString(c.getColumnIndexOrThrow("dealText2")));
 					try {
 						int days = ShopApp.compare_date(c.getString(c.getColumnIndexOrThrow("expiryDate")),ShopApp.get_today_date());
-						String str_1;
+						String textLine3;
 						// Zero days left shows "valid for today", one shows "1 day left", two to
 						// seven show "Last N days left", and more than seven fall back to
 						// dealText3. A negative count, or an exception from compare_date here,
 						// leaves text_line_3 unset.
 						if (days >= 0 && days <=7) {
-							str_1 = "Hurry Up! Last " + days + " days left";
+							textLine3 = "Hurry Up! Last " + days + " days left";
 							if(days==0){
-								str_1 = "Hurry Up! Offer is valid for today";
+								textLine3 = "Hurry Up! Offer is valid for today";
 							}else if(days==1){
-								str_1 = "Hurry Up! Last 1 day left";
+								textLine3 = "Hurry Up! Last 1 day left";
 							}
-							lhm.put("text_line_3", str_1);
+							lhm.put("text_line_3", textLine3);
 						} else if (days > 7) {
-							str_1 = c.getString(c.getColumnIndexOrThrow("dealText3"));
-							lhm.put("text_line_3", str_1);
+							textLine3 = c.getString(c.getColumnIndexOrThrow("dealText3"));
+							lhm.put("text_line_3", textLine3);
 						}
 						
 					} catch (Exception e) {
@@ -887,20 +887,20 @@ public class Database extends SQLiteOpenHelper {
 					lhm.put("text_line_2", c.getString(c.getColumnIndexOrThrow("dealText2")));
 					try {
 						int days = ShopApp.compare_date(c.getString(c.getColumnIndexOrThrow("expiryDate")),ShopApp.get_today_date());
-						String str_1;
+						String textLine3;
 						// Same day-count rules as for deals with a shop logo row, with a different
 						// prefix and an empty retailer_logo.
 						if (days >= 0 && days <= 7) {
-							str_1 = "Hurry Up!!!! Last " + days + " days left";
+							textLine3 = "Hurry Up!!!! Last " + days + " days left";
 							if(days==0){
-								str_1 = "Hurry Up!!!! Offer is valid for today";
+								textLine3 = "Hurry Up!!!! Offer is valid for today";
 							}else if(days==1){
-								str_1 = "Hurry Up!!!! Last 1 day left";
+								textLine3 = "Hurry Up!!!! Last 1 day left";
 							}
-							lhm.put("text_line_3", str_1);
+							lhm.put("text_line_3", textLine3);
 						} else if (days > 7) {
-							str_1 = c.getString(c.getColumnIndexOrThrow("dealText3"));
-							lhm.put("text_line_3", str_1);
+							textLine3 = c.getString(c.getColumnIndexOrThrow("dealText3"));
+							lhm.put("text_line_3", textLine3);
 						}
 					} catch (Exception e) {
 					}
@@ -1090,10 +1090,10 @@ public class Database extends SQLiteOpenHelper {
 		cv.put("city", strCity);
 		cv.put("userId", strUserId);
 
-		long rowId = db.update("tbl_user", cv, "userId=?",
+		long numRows = db.update("tbl_user", cv, "userId=?",
 				new String[] { String.valueOf(strUserId) });
 
-		Log.i("UserRowId", rowId + "");
+		Log.i("UserRowId", numRows + "");
 	}
 
 	/**
@@ -1228,10 +1228,10 @@ public class Database extends SQLiteOpenHelper {
 							c.moveToFirst();
 							do {
 
-								Double DRetailerLat = (double) 0;
-								Double DRetailerLong = (double) 0;
-								Double DUserLat = (double) 0;
-								Double DUserLong = (double) 0;
+								Double DRetailerLat = 0.0;
+								Double DRetailerLong = 0.0;
+								Double DUserLat = 0.0;
+								Double DUserLong = 0.0;
 
 								String latitude = c.getString(c
 										.getColumnIndexOrThrow("latitude"));
@@ -1263,7 +1263,7 @@ public class Database extends SQLiteOpenHelper {
 								String dealSql = "SELECT * FROM tbl_deal_master WHERE retailerId=? AND is_deleted=? ";
 								String speciality;
 
-								Cursor c11 = db
+								Cursor cDeals = db
 										.rawQuery(
 												dealSql,
 												new String[] {
@@ -1274,8 +1274,8 @@ public class Database extends SQLiteOpenHelper {
 								speciality = c.getString(c
 										.getColumnIndexOrThrow("schemesInShort"));
 
-								if (c11.getCount() > 0) {
-									c11.moveToFirst();
+								if (cDeals.getCount() > 0) {
+									cDeals.moveToFirst();
 									int count = 0;
 									// Worked example: deals (current, expired, current) give count
 									// 2, and speciality becomes the third deal's final_text
@@ -1283,21 +1283,21 @@ public class Database extends SQLiteOpenHelper {
 									// compare_date against today is 0 or more.
 									do {
 										int date = ShopApp.compare_date(
-												c11.getString(c11
+												cDeals.getString(cDeals
 														.getColumnIndexOrThrow("valid_till")),
 												ShopApp.get_today_date());
 
 										if (date >= 0) {
 											count++;
 											ShopApp.log("Count is ", "" + count);
-											speciality = c11
-													.getString(c11
+											speciality = cDeals
+													.getString(cDeals
 															.getColumnIndexOrThrow("final_text"));
 										}
 										if (date >= 0 && count > 1) {
 											speciality += " & more...";
 										}
-									} while (c11.moveToNext());
+									} while (cDeals.moveToNext());
 									// With no current deal, speciality keeps the shop's own
 									// schemesInShort. That is also the value when tbl_deal_master
 									// has no rows for this retailer.
@@ -1307,7 +1307,7 @@ public class Database extends SQLiteOpenHelper {
 														.getColumnIndexOrThrow("schemesInShort"));
 									}
 								}
-								c11.close();
+								cDeals.close();
 
 								ShopApp.log(
 										"SchemesInShort",
@@ -1351,10 +1351,10 @@ public class Database extends SQLiteOpenHelper {
 					c.moveToFirst();
 					do {
 
-						Double DRetailerLat = (double) 0;
-						Double DRetailerLong = (double) 0;
-						Double DUserLat = (double) 0;
-						Double DUserLong = (double) 0;
+						Double DRetailerLat = 0.0;
+						Double DRetailerLong = 0.0;
+						Double DUserLat = 0.0;
+						Double DUserLong = 0.0;
 
 						String latitude = c.getString(c
 								.getColumnIndexOrThrow("latitude"));
@@ -1377,7 +1377,7 @@ public class Database extends SQLiteOpenHelper {
 						String dealSql = "SELECT * FROM tbl_deal_master WHERE retailerId=? AND is_deleted=?";
 						String speciality;
 
-						Cursor c11 = db.rawQuery(
+						Cursor cDeals = db.rawQuery(
 								dealSql,
 								new String[] {
 										c.getString(c
@@ -1386,32 +1386,32 @@ public class Database extends SQLiteOpenHelper {
 
 						speciality = c.getString(c.getColumnIndexOrThrow("schemesInShort"));
 
-						if (c11.getCount() > 0) {
-							c11.moveToFirst();
+						if (cDeals.getCount() > 0) {
+							cDeals.moveToFirst();
 							int count = 0;
 							do {
 								int date = ShopApp.compare_date(
-										c11.getString(c11
+										cDeals.getString(cDeals
 												.getColumnIndexOrThrow("valid_till")),
 										ShopApp.get_today_date());
 
 								if (date >= 0) {
 									count++;
 									ShopApp.log("Count is ", "" + count);
-									speciality = c11.getString(c11
+									speciality = cDeals.getString(cDeals
 											.getColumnIndexOrThrow("final_text"));
 								}
 								if (date >= 0 && count > 1) {
 									speciality += " & more...";
 								}
-							} while (c11.moveToNext());
+							} while (cDeals.moveToNext());
 							if (count == 0) {
 								speciality = c
 										.getString(c
 												.getColumnIndexOrThrow("schemesInShort"));
 							}
 						}
-						c11.close();
+						cDeals.close();
 
 						ShopApp.log(
 								"SchemesInShort",
@@ -1475,10 +1475,10 @@ public class Database extends SQLiteOpenHelper {
 					}
 				}
 
-				Double DRetailerLat = (double) 0;
-				Double DRetailerLong = (double) 0;
-				Double DUserLat = (double) 0;
-				Double DUserLong = (double) 0;
+				Double DRetailerLat = 0.0;
+				Double DRetailerLong = 0.0;
+				Double DUserLat = 0.0;
+				Double DUserLong = 0.0;
 
 				String latitude = c.getString(c
 						.getColumnIndexOrThrow("latitude"));
@@ -1501,35 +1501,35 @@ public class Database extends SQLiteOpenHelper {
 				String dealSql = "SELECT * FROM tbl_deal_master WHERE retailerId=? AND is_deleted=?";
 				String speciality;
 
-				Cursor c11 = db.rawQuery(dealSql, new String[] {
+				Cursor cDeals = db.rawQuery(dealSql, new String[] {
 						c.getString(c.getColumnIndexOrThrow("retailerId")), "N" });
 
 				speciality = c.getString(c.getColumnIndexOrThrow("schemesInShort"));
 
-				if (c11.getCount() > 0) {
-					c11.moveToFirst();
+				if (cDeals.getCount() > 0) {
+					cDeals.moveToFirst();
 					int count = 0;
 					do {
 						int date = ShopApp.compare_date(
-								c11.getString(c11
+								cDeals.getString(cDeals
 										.getColumnIndexOrThrow("valid_till")),
 								ShopApp.get_today_date());
 
 						if (date >= 0) {
 							count++;
 							ShopApp.log("Count is ", "" + count);
-							speciality = c11.getString(c11.getColumnIndexOrThrow("final_text"));
+							speciality = cDeals.getString(cDeals.getColumnIndexOrThrow("final_text"));
 						}
 						if (date >= 0 && count > 1) {
 							speciality += " & more...";
 						}
-					} while (c11.moveToNext());
+					} while (cDeals.moveToNext());
 					if (count == 0) {
 						speciality = c.getString(c
 								.getColumnIndexOrThrow("schemesInShort"));
 					}
 				}
-				c11.close();
+				cDeals.close();
 				// c1 is closed only after the distance and speciality work, so it stays open
 				// across the deal query.
 				c1.close();
@@ -1585,10 +1585,10 @@ public class Database extends SQLiteOpenHelper {
 
 				// Reset on every row so a failed parse never carries the previous shop's
 				// coordinates into this distance.
-				DRetailerLat = (double) 0;
-				DRetailerLong = (double) 0;
-				DUserLat = (double) 0;
-				DUserLong = (double) 0;
+				DRetailerLat = 0.0;
+				DRetailerLong = 0.0;
+				DUserLat = 0.0;
+				DUserLong = 0.0;
 
 				String latitude = c.getString(c
 						.getColumnIndexOrThrow("latitude"));
@@ -1613,29 +1613,29 @@ public class Database extends SQLiteOpenHelper {
 				String dealSql = "SELECT * FROM tbl_deal_master WHERE retailerId=? AND is_deleted=?";
 				String speciality;
 
-				Cursor c11 = db.rawQuery(dealSql, new String[] {
+				Cursor cDeals = db.rawQuery(dealSql, new String[] {
 						c.getString(c.getColumnIndexOrThrow("retailerId")), "N" });
 
 				speciality = c.getString(c.getColumnIndexOrThrow("schemesInShort"));
 
-				if (c11.getCount() > 0) {
-					c11.moveToFirst();
+				if (cDeals.getCount() > 0) {
+					cDeals.moveToFirst();
 					int count = 0;
 					do {
 						int date = ShopApp.compare_date(
-								c11.getString(c11
+								cDeals.getString(cDeals
 										.getColumnIndexOrThrow("valid_till")),
 								ShopApp.get_today_date());
 
 						if (date >= 0) {
 							count++;
 							ShopApp.log("Count is ", "" + count);
-							speciality = c11.getString(c11.getColumnIndexOrThrow("final_text"));
+							speciality = cDeals.getString(cDeals.getColumnIndexOrThrow("final_text"));
 						}
 						if (date >= 0 && count > 1) {
 							speciality += " & more...";
 						}
-					} while (c11.moveToNext());
+					} while (cDeals.moveToNext());
 					if (count == 0) {
 						speciality = c.getString(c.getColumnIndexOrThrow("schemesInShort"));
 					}
@@ -1662,9 +1662,9 @@ public class Database extends SQLiteOpenHelper {
 
 				menuList.add(rm);
 
-				// Here c11 is closed after the DTORetailer is built. The other list methods close
+				// Here cDeals is closed after the DTORetailer is built. The other list methods close
 				// it before that point.
-				c11.close();
+				cDeals.close();
 
 			} while (c.moveToNext());
 		}
@@ -1783,8 +1783,7 @@ public class Database extends SQLiteOpenHelper {
 
 
     public ArrayList<RowItemModelProduct> getListOfProductsRetailer1(String retailer_id) {
-        LinkedHashMap<String, String> lhm = new LinkedHashMap<>();
-        ArrayList<RowItemModelProduct> lhm1 = new ArrayList<>();
+        ArrayList<RowItemModelProduct> productList = new ArrayList<>();
         ArrayList<String> subsegment = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         // DISTINCT gives one pass per segment; the sub-segments of that segment are then read by a
@@ -1832,8 +1831,8 @@ public class Database extends SQLiteOpenHelper {
                             // One row item is added per sub-segment, each carrying its segment's
                             // name, so a segment with three sub-segments yields three items.
                             RowItemModelProduct rowItemModelProduct = new RowItemModelProduct(strSegmentName, strSubSegmentName);
-                            lhm1.add(rowItemModelProduct);
-                            Log.i("com.myapp", "Value of rowmodel lhm is " + lhm1.toString());
+                            productList.add(rowItemModelProduct);
+                            Log.i("com.myapp", "Value of rowmodel lhm is " + productList.toString());
 
 
                         } while (cSubSegCode.moveToNext());
@@ -1844,7 +1843,7 @@ public class Database extends SQLiteOpenHelper {
             } while (c.moveToNext());
         }
         c.close();
-        return lhm1;
+        return productList;
     }
 
 	public Boolean getShopDetailsCount(String retailer_id) {
@@ -1914,8 +1913,8 @@ public class Database extends SQLiteOpenHelper {
 			ShopApp.log( "cv->"+cv);
 			// The update leaves columns not in cv untouched, so retailer type, logo, branch name
 			// and the other columns filled below keep their stored values.
-			int rowId = db.update("tbl_shop_details", cv, "retailerId=? AND city =?", new String[]{retailer_id, city});
-			ShopApp.log( "ShopDetailsRowId updateRows:" + rowId);
+			int numRows = db.update("tbl_shop_details", cv, "retailerId=? AND city =?", new String[]{retailer_id, city});
+			ShopApp.log( "ShopDetailsRowId updateRows:" + numRows);
 		} else {
 
 			// A new row gets empty strings for the columns this method does not receive.
@@ -1967,9 +1966,8 @@ public class Database extends SQLiteOpenHelper {
 			cv.put("rating", rating);
 			cv.put("online_status", str_status);
 
-			String s = "retailerId=" + retailer_id + " AND userId='" + userId + "'";
-			long rowId = db1.update("tbl_reviews", cv, "retailerId =? AND userId =?", new String[]{retailer_id, userId});
-			Log.i("UserRowId", rowId + "_" + cv);
+			long numRows = db1.update("tbl_reviews", cv, "retailerId =? AND userId =?", new String[]{retailer_id, userId});
+			Log.i("UserRowId", numRows + "_" + cv);
 		} else {
 			ContentValues cv = new ContentValues();
 
@@ -2037,7 +2035,7 @@ public class Database extends SQLiteOpenHelper {
 
 	public ArrayList<RowItemModelReview> getListOfReviews(String retailer_id) {
 		SQLiteDatabase db = this.getReadableDatabase();
-		ArrayList<RowItemModelReview> rating = new ArrayList<>();
+		ArrayList<RowItemModelReview> reviews = new ArrayList<>();
 
 		String sqlList = "SELECT name, review_comment, rating FROM tbl_reviews WHERE retailerId=? ";
         Cursor c = db.rawQuery(sqlList, new String[]{retailer_id});
@@ -2049,18 +2047,18 @@ public class Database extends SQLiteOpenHelper {
                 String strReviewComment = c.getString(c.getColumnIndexOrThrow("review_comment"));
                 // Ratings are read as doubles, so values stored as text are converted by SQLite
                 // when read.
-                double rating1 = c.getDouble(c.getColumnIndexOrThrow("rating"));
-                RowItemModelReview rowItemModelReview = new RowItemModelReview(strName, strReviewComment, rating1);
-               rating.add(rowItemModelReview);
+                double rating = c.getDouble(c.getColumnIndexOrThrow("rating"));
+                RowItemModelReview rowItemModelReview = new RowItemModelReview(strName, strReviewComment, rating);
+               reviews.add(rowItemModelReview);
             } while (c.moveToNext());
         }
         c.close();
-        return rating;
+        return reviews;
     }
 
     public ArrayList<DTOReview> getRetailerReviews(String retailer_id) {
         SQLiteDatabase db = this.getReadableDatabase();
-        ArrayList<DTOReview> rating = new ArrayList<>();
+        ArrayList<DTOReview> reviews = new ArrayList<>();
 
         String sqlList = "SELECT userId,name, review_comment, rating FROM tbl_reviews WHERE retailerId=? ";
         Cursor c = db.rawQuery(sqlList, new String[]{retailer_id});
@@ -2071,19 +2069,19 @@ public class Database extends SQLiteOpenHelper {
                 String strUserId = c.getString(c.getColumnIndexOrThrow("userId"));
                 String strName = c.getString(c.getColumnIndexOrThrow("name"));
                 String strReviewComment = c.getString(c.getColumnIndexOrThrow("review_comment"));
-                double rating1 = c.getDouble(c.getColumnIndexOrThrow("rating"));
-                DTOReview rowItemModelReview = new DTOReview(strUserId, strName, strReviewComment, rating1);
-                rating.add(rowItemModelReview);
+                double rating = c.getDouble(c.getColumnIndexOrThrow("rating"));
+                DTOReview review = new DTOReview(strUserId, strName, strReviewComment, rating);
+                reviews.add(review);
                 Log.i("ReviewList", strName + ": Review: " + strReviewComment);
             } while (c.moveToNext());
         }
         c.close();
-        return rating;
+        return reviews;
     }
 
     public double getAverageRating(String retailer_id) {
         SQLiteDatabase db = this.getReadableDatabase();
-        double ratingInt = 0;
+        double averageRating = 0;
 
         // An aggregate query without GROUP BY always returns exactly one row, so the count check
         // below passes even when the retailer has no reviews.
@@ -2094,18 +2092,18 @@ public class Database extends SQLiteOpenHelper {
         Log.i("Count", "" + c1.getCount());
         if (c1.getCount() > 0) {
             c1.moveToFirst();
-            ratingInt = c1.getDouble(c1.getColumnIndexOrThrow("rating"));
-            Log.i("com.myapps", " ratingInt value is " + ratingInt);
+            averageRating = c1.getDouble(c1.getColumnIndexOrThrow("rating"));
+            Log.i("com.myapps", " ratingInt value is " + averageRating);
         }
 
         c1.close();
-        return ratingInt;}
+        return averageRating;}
 
 	public ArrayList<String> getCategoryList() {
 		ArrayList<String> categoryList = new ArrayList<>();
 		SQLiteDatabase db = this.getReadableDatabase();
-		String sqlCity = "SELECT segmentName FROM tbl_segment";
-		Cursor c = db.rawQuery(sqlCity, null);
+		String sqlSegments = "SELECT segmentName FROM tbl_segment";
+		Cursor c = db.rawQuery(sqlSegments, null);
 		if (c.getCount() > 0) {
 			// "All" is added first, and only when at least one segment exists; an empty segment
 			// table gives an empty list.
@@ -2122,35 +2120,34 @@ public class Database extends SQLiteOpenHelper {
 
 	public ArrayList<String> get_segment_icon(String retailer_id) {
 		SQLiteDatabase db = this.getReadableDatabase();
-		ArrayList<String> lhm = new ArrayList<>();
+		ArrayList<String> images = new ArrayList<>();
 		String sqlIcon = "SELECT imageLocation FROM tbl_product_images WHERE retailerId = ?";
 		Log.i("sqlIcon", sqlIcon+"="+retailer_id);
 		Cursor c = db.rawQuery(sqlIcon, new String[]{retailer_id});
         Log.i("sqlIconCount", "Count=" + c.getCount());
-        int num = c.getCount();
-		if (num >0) {
+		if (c.getCount() > 0) {
 			c.moveToFirst();
 			do {
 				// Images with an empty location string are skipped and do not count towards the
 				// five entries below.
 				if(c.getString(c.getColumnIndexOrThrow("imageLocation")).length()>0)
-				lhm.add(c.getString(c.getColumnIndexOrThrow("imageLocation")));
+				images.add(c.getString(c.getColumnIndexOrThrow("imageLocation")));
 			} while (c.moveToNext());
 		}
 		c.close();
 
 
         // Pad the list to at least five entries with placeholder values
-        if(lhm.size()<5){
+        if(images.size()<5){
             // With two images the list becomes the two locations followed by "0", "1" and "2";
             // with five or more nothing is added.
-            int temp = 5-lhm.size();
+            int temp = 5-images.size();
             for(int i=0;i<temp;i++){
-                lhm.add(i+"");
+                images.add(i+"");
             }
         }
-        Log.i("arrayList", lhm+"");
-		return lhm;
+        Log.i("arrayList", images+"");
+		return images;
 	}
 
 
@@ -2224,8 +2221,8 @@ public class Database extends SQLiteOpenHelper {
 public boolean getWishListCount() {
 	SQLiteDatabase db = this.getReadableDatabase();
 
-	String sqlCity = "SELECT id FROM tbl_wishlist";
-	Cursor c = db.rawQuery(sqlCity, null);
+	String sqlWishlist = "SELECT id FROM tbl_wishlist";
+	Cursor c = db.rawQuery(sqlWishlist, null);
 
 	// Returns true when the wishlist is empty
 	if (c.getCount() > 0) {
@@ -2262,10 +2259,10 @@ public boolean getWishListCount() {
 			Log.i("WishlistID:" + rowId, "RetailerId:" + retailerId);
 
 		} else {
-			int rowId = db.update("tbl_wishlist", cv,
+			int numRows = db.update("tbl_wishlist", cv,
 					"retailerId=?",
 					new String[] { retailerId });
-			Log.i("WishlistID:" + rowId, "RetailerId:" + retailerId);
+			Log.i("WishlistID:" + numRows, "RetailerId:" + retailerId);
 
 		}
 		c.close();
@@ -2648,14 +2645,14 @@ int numRows = db.update("tbl_update_master", cv,
 				String[] dealTypes = splitListValues(ShopApp.get_session("dealtype"));
 				// One bound mark per deal type, so each entry from the session list is passed as
 				// its own argument.
-				String sql2 = "SELECT DISTINCT retailerId,valid_till,valid_from FROM tbl_deal_master WHERE is_deleted='N' AND deal_type_id IN(" + placeholders(dealTypes.length) + ") ORDER BY deal_type_id";
-				ShopApp.log("Filter retailer id list sql is " + sql2);
-				Cursor c123 = db.rawQuery(sql2, dealTypes);
-				if (c123.getCount() > 0) {
-					c123.moveToFirst();
+				String sqlDealRetailers = "SELECT DISTINCT retailerId,valid_till,valid_from FROM tbl_deal_master WHERE is_deleted='N' AND deal_type_id IN(" + placeholders(dealTypes.length) + ") ORDER BY deal_type_id";
+				ShopApp.log("Filter retailer id list sql is " + sqlDealRetailers);
+				Cursor cDealRetailers = db.rawQuery(sqlDealRetailers, dealTypes);
+				if (cDealRetailers.getCount() > 0) {
+					cDealRetailers.moveToFirst();
 					do {
-						int days = ShopApp.compare_date(c123.getString(c123.getColumnIndexOrThrow("valid_till")), ShopApp.get_today_date());
-						int daysFrom = ShopApp.compare_date(c123.getString(c123.getColumnIndexOrThrow("valid_from")), ShopApp.get_today_date());
+						int days = ShopApp.compare_date(cDealRetailers.getString(cDealRetailers.getColumnIndexOrThrow("valid_till")), ShopApp.get_today_date());
+						int daysFrom = ShopApp.compare_date(cDealRetailers.getString(cDealRetailers.getColumnIndexOrThrow("valid_from")), ShopApp.get_today_date());
 						// A deal is kept only when compare_date gives 0 or more for valid_till and
 						// 0 or less for valid_from, both against today's date.
 						if (days >= 0 && daysFrom <= 0) {
@@ -2663,15 +2660,15 @@ int numRows = db.update("tbl_update_master", cv,
 							// the id and both dates together, so one retailer can appear more than
 							// once; repeats inside IN do not change which rows match.
 							if (strDeals.length() > 0) {
-								strDeals = strDeals + "," + c123.getString(c123.getColumnIndexOrThrow("retailerId"));
+								strDeals = strDeals + "," + cDealRetailers.getString(cDealRetailers.getColumnIndexOrThrow("retailerId"));
 							} else {
-								strDeals = strDeals + c123.getString(c123.getColumnIndexOrThrow("retailerId"));
+								strDeals = strDeals + cDealRetailers.getString(cDealRetailers.getColumnIndexOrThrow("retailerId"));
 							}
 						}
 
-					} while (c123.moveToNext());
+					} while (cDealRetailers.moveToNext());
 				}
-				c123.close();
+				cDealRetailers.close();
 			}
 			Log.i("Ratailer_List","Ratailer_List_to_filter_By_deals "+strDeals);
 
@@ -2833,22 +2830,22 @@ int numRows = db.update("tbl_update_master", cv,
 					// Deals are read with one query per shop row, and only deals with is_deleted
 					// 'N' are considered.
 					String dealSql = "SELECT * FROM tbl_deal_master WHERE retailerId=? AND is_deleted=?";
-					Cursor c11 = db.rawQuery(dealSql, new String[]{c.getString(c.getColumnIndexOrThrow("retailerId")), "N"});
+					Cursor cDeals = db.rawQuery(dealSql, new String[]{c.getString(c.getColumnIndexOrThrow("retailerId")), "N"});
 					String speciality = c.getString(c.getColumnIndexOrThrow("schemesInShort"));
 					// The text starts as schemesInShort. Each deal that passes the valid_till
 					// check replaces it with that deal's final_text, so the last passing row in
 					// cursor order wins. From the second passing row on, " & more..." is appended.
 					// Example: passing deals "A" then "B" give "B & more...". With no passing deal
 					// the schemesInShort text stays.
-					if (c11.getCount() > 0) {
-						c11.moveToFirst();
+					if (cDeals.getCount() > 0) {
+						cDeals.moveToFirst();
 						int count = 0;
 						do {
-							int days = ShopApp.compare_date(c11.getString(c11.getColumnIndexOrThrow("valid_till")), ShopApp.get_today_date());
+							int days = ShopApp.compare_date(cDeals.getString(cDeals.getColumnIndexOrThrow("valid_till")), ShopApp.get_today_date());
 							if (days >= 0) {
 								count++;
 								ShopApp.log("Count is ", count+"");
-								speciality = c11.getString(c11.getColumnIndexOrThrow("final_text"));
+								speciality = cDeals.getString(cDeals.getColumnIndexOrThrow("final_text"));
 
 							}
 							if (days >= 0 && count > 1) {
@@ -2856,13 +2853,13 @@ int numRows = db.update("tbl_update_master", cv,
 							}
 
 						}
-						while (c11.moveToNext());
+						while (cDeals.moveToNext());
 						if (count == 0) {
 							speciality = c.getString(c.getColumnIndexOrThrow("schemesInShort"));
 
 						}
 					}
-					c11.close();
+					cDeals.close();
 					ShopApp.log("SchemesInShort", c.getString(c.getColumnIndexOrThrow("schemesInShort")));
 					DTORetailer rm = new DTORetailer (c.getString(c.getColumnIndexOrThrow("branchName")), c.getString(c.getColumnIndexOrThrow("branchArea")),speciality,dist1,c.getString(c.getColumnIndexOrThrow("retailer_logo")),c.getString(c.getColumnIndexOrThrow("retailerId")),c.getString(c.getColumnIndexOrThrow("tieup")),"","");
 					menuList.add(rm);
@@ -2959,17 +2956,17 @@ int numRows = db.update("tbl_update_master", cv,
 
 
 					String dealSql = "SELECT * FROM tbl_deal_master WHERE retailerId=? AND is_deleted=?";
-					Cursor c11 = db.rawQuery(dealSql, new String[]{c.getString(c.getColumnIndexOrThrow("retailerId")), "N"});
+					Cursor cDeals = db.rawQuery(dealSql, new String[]{c.getString(c.getColumnIndexOrThrow("retailerId")), "N"});
 					String speciality = c.getString(c.getColumnIndexOrThrow("schemesInShort"));
-					if (c11.getCount() > 0) {
-						c11.moveToFirst();
+					if (cDeals.getCount() > 0) {
+						cDeals.moveToFirst();
 						int count = 0;
 						do {
-							int days = ShopApp.compare_date(c11.getString(c11.getColumnIndexOrThrow("valid_till")), ShopApp.get_today_date());
+							int days = ShopApp.compare_date(cDeals.getString(cDeals.getColumnIndexOrThrow("valid_till")), ShopApp.get_today_date());
 							if (days >= 0) {
 								count++;
 								ShopApp.log("Count is ", count+"");
-								speciality = c11.getString(c11.getColumnIndexOrThrow("final_text"));
+								speciality = cDeals.getString(cDeals.getColumnIndexOrThrow("final_text"));
 
 							}
 							if (days >= 0 && count > 1) {
@@ -2977,13 +2974,13 @@ int numRows = db.update("tbl_update_master", cv,
 							}
 
 						}
-						while (c11.moveToNext());
+						while (cDeals.moveToNext());
 						if (count == 0) {
 							speciality = c.getString(c.getColumnIndexOrThrow("schemesInShort"));
 
 						}
 					}
-					c11.close();
+					cDeals.close();
 					ShopApp.log("SchemesInShort", c.getString(c.getColumnIndexOrThrow("schemesInShort")));
 					DTORetailer rm = new DTORetailer (c.getString(c.getColumnIndexOrThrow("branchName")), c.getString(c.getColumnIndexOrThrow("branchArea")),speciality,dist1,c.getString(c.getColumnIndexOrThrow("retailer_logo")),c.getString(c.getColumnIndexOrThrow("retailerId")),c.getString(c.getColumnIndexOrThrow("tieup")),c.getString(c.getColumnIndexOrThrow("retailerType")),""); // the megastore sort reads the type
 					menuList.add(rm);
@@ -3069,17 +3066,17 @@ int numRows = db.update("tbl_update_master", cv,
 
 
 					String dealSql = "SELECT * FROM tbl_deal_master WHERE retailerId=? AND is_deleted=?";
-					Cursor c11 = db.rawQuery(dealSql, new String[]{c.getString(c.getColumnIndexOrThrow("retailerId")), "N"});
+					Cursor cDeals = db.rawQuery(dealSql, new String[]{c.getString(c.getColumnIndexOrThrow("retailerId")), "N"});
 					String speciality = c.getString(c.getColumnIndexOrThrow("schemesInShort"));
-					if (c11.getCount() > 0) {
-						c11.moveToFirst();
+					if (cDeals.getCount() > 0) {
+						cDeals.moveToFirst();
 						int count = 0;
 						do {
-							int days = ShopApp.compare_date(c11.getString(c11.getColumnIndexOrThrow("valid_till")), ShopApp.get_today_date());
+							int days = ShopApp.compare_date(cDeals.getString(cDeals.getColumnIndexOrThrow("valid_till")), ShopApp.get_today_date());
 							if (days >= 0) {
 								count++;
 								ShopApp.log("Count is ", count+"");
-								speciality = c11.getString(c11.getColumnIndexOrThrow("final_text"));
+								speciality = cDeals.getString(cDeals.getColumnIndexOrThrow("final_text"));
 
 							}
 							if (days >= 0 && count > 1) {
@@ -3087,13 +3084,13 @@ int numRows = db.update("tbl_update_master", cv,
 							}
 
 						}
-						while (c11.moveToNext());
+						while (cDeals.moveToNext());
 						if (count == 0) {
 							speciality = c.getString(c.getColumnIndexOrThrow("schemesInShort"));
 
 						}
 					}
-					c11.close();
+					cDeals.close();
 					ShopApp.log("SchemesInShort", c.getString(c.getColumnIndexOrThrow("schemesInShort")));
 					DTORetailer rm = new DTORetailer(c.getString(c.getColumnIndexOrThrow("branchName")), c.getString(c.getColumnIndexOrThrow("branchArea")), speciality,dist1,c.getString(c.getColumnIndexOrThrow("retailer_logo")),c.getString(c.getColumnIndexOrThrow("retailerId")),c.getString(c.getColumnIndexOrThrow("tieup")),"","");
 					menuList.add(rm);
@@ -3110,25 +3107,25 @@ int numRows = db.update("tbl_update_master", cv,
 			// Collect the retailers that have a currently valid deal of the chosen deal types
 			if (!(ShopApp.get_session("dealtype").length() <= 0)) {
 				String[] dealTypes = splitListValues(ShopApp.get_session("dealtype"));
-				String sql2 = "SELECT DISTINCT retailerId,valid_till,valid_from FROM tbl_deal_master WHERE is_deleted='N' AND deal_type_id IN(" + placeholders(dealTypes.length) + ") ORDER BY deal_type_id";
-				ShopApp.log("Filter retailer id list sql is " + sql2);
-				Cursor c123 = db.rawQuery(sql2, dealTypes);
-				if (c123.getCount() > 0) {
-					c123.moveToFirst();
+				String sqlDealRetailers = "SELECT DISTINCT retailerId,valid_till,valid_from FROM tbl_deal_master WHERE is_deleted='N' AND deal_type_id IN(" + placeholders(dealTypes.length) + ") ORDER BY deal_type_id";
+				ShopApp.log("Filter retailer id list sql is " + sqlDealRetailers);
+				Cursor cDealRetailers = db.rawQuery(sqlDealRetailers, dealTypes);
+				if (cDealRetailers.getCount() > 0) {
+					cDealRetailers.moveToFirst();
 					do {
-						int days = ShopApp.compare_date(c123.getString(c123.getColumnIndexOrThrow("valid_till")), ShopApp.get_today_date());
-						int daysFrom = ShopApp.compare_date(c123.getString(c123.getColumnIndexOrThrow("valid_from")), ShopApp.get_today_date());
+						int days = ShopApp.compare_date(cDealRetailers.getString(cDealRetailers.getColumnIndexOrThrow("valid_till")), ShopApp.get_today_date());
+						int daysFrom = ShopApp.compare_date(cDealRetailers.getString(cDealRetailers.getColumnIndexOrThrow("valid_from")), ShopApp.get_today_date());
 						if (days >= 0 && daysFrom <= 0) {
 							if (strDeals.length() > 0) {
-								strDeals = strDeals + "," + c123.getString(c123.getColumnIndexOrThrow("retailerId"));
+								strDeals = strDeals + "," + cDealRetailers.getString(cDealRetailers.getColumnIndexOrThrow("retailerId"));
 							} else {
-								strDeals = strDeals + c123.getString(c123.getColumnIndexOrThrow("retailerId"));
+								strDeals = strDeals + cDealRetailers.getString(cDealRetailers.getColumnIndexOrThrow("retailerId"));
 							}
 						}
 
-					} while (c123.moveToNext());
+					} while (cDealRetailers.moveToNext());
 				}
-				c123.close();
+				cDealRetailers.close();
 			}
 			Log.i("Ratailer_List","Ratailer_List_to_filter_By_deals "+strDeals);
 			String segmentCode= "";
@@ -3266,17 +3263,17 @@ int numRows = db.update("tbl_update_master", cv,
 
 
 					String dealSql = "SELECT * FROM tbl_deal_master WHERE retailerId=? AND is_deleted=?";
-					Cursor c11 = db.rawQuery(dealSql, new String[]{c.getString(c.getColumnIndexOrThrow("retailerId")), "N"});
+					Cursor cDeals = db.rawQuery(dealSql, new String[]{c.getString(c.getColumnIndexOrThrow("retailerId")), "N"});
 					String speciality = c.getString(c.getColumnIndexOrThrow("schemesInShort"));
-					if (c11.getCount() > 0) {
-						c11.moveToFirst();
+					if (cDeals.getCount() > 0) {
+						cDeals.moveToFirst();
 						int count = 0;
 						do {
-							int days = ShopApp.compare_date(c11.getString(c11.getColumnIndexOrThrow("valid_till")), ShopApp.get_today_date());
+							int days = ShopApp.compare_date(cDeals.getString(cDeals.getColumnIndexOrThrow("valid_till")), ShopApp.get_today_date());
 							if (days >= 0) {
 								count++;
 								ShopApp.log("Count is ", count+"");
-								speciality = c11.getString(c11.getColumnIndexOrThrow("final_text"));
+								speciality = cDeals.getString(cDeals.getColumnIndexOrThrow("final_text"));
 
 							}
 							if (days >= 0 && count > 1) {
@@ -3284,16 +3281,16 @@ int numRows = db.update("tbl_update_master", cv,
 							}
 
 						}
-						while (c11.moveToNext());
+						while (cDeals.moveToNext());
 						if (count == 0) {
 							speciality = c.getString(c.getColumnIndexOrThrow("schemesInShort"));
 
 						}
 					}
-					c11.close();
+					cDeals.close();
 					ShopApp.log("SchemesInShort", c.getString(c.getColumnIndexOrThrow("schemesInShort")));
-					// Only this block passes the retailerType column to the DTO. The other three
-					// blocks pass "" in its place.
+					// This block and the sort-only block pass the retailerType column to the DTO (the
+					// megastore sort reads it). The other two blocks pass "" in its place.
 					DTORetailer rm = new DTORetailer(c.getString(c.getColumnIndexOrThrow("branchName")), c.getString(c.getColumnIndexOrThrow("branchArea")), speciality,dist1,c.getString(c.getColumnIndexOrThrow("retailer_logo")),c.getString(c.getColumnIndexOrThrow("retailerId")),c.getString(c.getColumnIndexOrThrow("tieup")),c.getString(c.getColumnIndexOrThrow("retailerType")),"");
 					menuList.add(rm);
 
@@ -3440,8 +3437,8 @@ int numRows = db.update("tbl_update_master", cv,
         // A row is looked up by deal_id alone. If one exists, the rows matching both retailerId
         // and deal_id get all eight columns rewritten; otherwise a new row is inserted.
         SQLiteDatabase db = getReadableDatabase();
-        String sql_ret_seg = "SELECT * FROM tbl_deal_master WHERE deal_id =? ";
-        Cursor c = db.rawQuery(sql_ret_seg, new String[]{deal_id});
+        String sql_deal = "SELECT * FROM tbl_deal_master WHERE deal_id =? ";
+        Cursor c = db.rawQuery(sql_deal, new String[]{deal_id});
 
         ContentValues cv = new ContentValues();
         cv.put("retailerId", retailer_id);
@@ -3456,8 +3453,8 @@ int numRows = db.update("tbl_update_master", cv,
         if (c.getCount() > 0) {
             // update returns the number of rows changed, not a row id. insert below returns the
             // new rowid, or -1 when the insert fails.
-            long id = db.update("tbl_deal_master", cv, "retailerId =? AND deal_id=? ", new String[]{retailer_id, deal_id});
-            Log.d("new_deal_id", "Deal_Id_Updated:" + id);
+            long numRows = db.update("tbl_deal_master", cv, "retailerId =? AND deal_id=? ", new String[]{retailer_id, deal_id});
+            Log.d("new_deal_id", "Deal_Id_Updated:" + numRows);
         } else {
 
             long deal_id_inserted = db.insert("tbl_deal_master", null, cv);
@@ -3479,8 +3476,8 @@ int numRows = db.update("tbl_update_master", cv,
 
         ContentValues cv = new ContentValues();
         cv.put("online_status", "N");
-        int id = db.update("tbl_shop_details", cv, "retailerId =? ", new String[]{retailer_id});
-        Log.d("update_online_status", "Deal_Id_Updated:" + id);
+        int numRows = db.update("tbl_shop_details", cv, "retailerId =? ", new String[]{retailer_id});
+        Log.d("update_online_status", "Deal_Id_Updated:" + numRows);
 
     }
 
@@ -3541,8 +3538,7 @@ int numRows = db.update("tbl_update_master", cv,
         LinkedHashMap<String,String> lhm=new LinkedHashMap<String,String>();
         String sql = "SELECT * FROM tbl_reviews WHERE retailerId =? AND userId = ?";
         Cursor c = db.rawQuery(sql, new String[]{retailer_id, user_id});
-        int cnt = c.getCount();
-        if (cnt > 0) {
+        if (c.getCount() > 0) {
             c.moveToFirst();
             do {
 
@@ -3630,7 +3626,7 @@ int numRows = db.update("tbl_update_master", cv,
         {
             c.moveToFirst();
             do {
-                String str_1="";
+                String validityText="";
 
                 int days=ShopApp.compare_date(c.getString(c.getColumnIndexOrThrow("valid_till")),ShopApp.get_today_date());
                 int days_from=ShopApp.compare_date(c.getString(c.getColumnIndexOrThrow("valid_from")),ShopApp.get_today_date());
@@ -3642,24 +3638,24 @@ int numRows = db.update("tbl_update_master", cv,
 
                     if(days_from>0) {
                         if (days_from > 1)
-                            str_1 = "Offer starts in "+days_from+" days";
+                            validityText = "Offer starts in "+days_from+" days";
                         else
-                            str_1 = "Offer starts in "+days_from+" day";
+                            validityText = "Offer starts in "+days_from+" day";
                     }
                     else
                     {
                         // The plural text is set first and then replaced for 0 and 1. For example,
                         // days 3 gives "Last 3 days left", days 1 gives "Last 1 day left" and days
                         // 0 gives "valid only today".
-                        str_1 = "Hurry Up! Last " + days + " days left";
+                        validityText = "Hurry Up! Last " + days + " days left";
                         if (days == 0)
-                            str_1 = "Hurry Up! Offer is valid only today";
+                            validityText = "Hurry Up! Offer is valid only today";
                         else if (days == 1)
-                            str_1 = "Hurry Up! Last 1 day left";
+                            validityText = "Hurry Up! Last 1 day left";
                     }
 
                     DTOffer dto=new DTOffer((c.getString(c.getColumnIndexOrThrow("final_text"))),
-                            (str_1),
+                            (validityText),
                             ("Valid Till : "+ShopApp.get_date_format(c.getString(c.getColumnIndexOrThrow("valid_till")))));
                     menuItem.add(dto);
 
@@ -3670,16 +3666,16 @@ int numRows = db.update("tbl_update_master", cv,
                     // Beyond seven days, a deal is added only when days_from is 0 or less.
                     if(days_from>0) {
                         if (days_from > 1)
-                            str_1 = "Offer starts in "+days_from+" days";
+                            validityText = "Offer starts in "+days_from+" days";
                         else
-                            str_1 = "Offer starts in "+days_from+" day";
+                            validityText = "Offer starts in "+days_from+" day";
                     }
                     else
                     {
-                        str_1 = "Last " + days + " days left";
+                        validityText = "Last " + days + " days left";
 
                         DTOffer dto=new DTOffer((c.getString(c.getColumnIndexOrThrow("final_text"))),
-                                (str_1),
+                                (validityText),
                                 ("Valid Till : "+ShopApp.get_date_format(c.getString(c.getColumnIndexOrThrow("valid_till")))));
                         menuItem.add(dto);
                     }
@@ -3736,13 +3732,13 @@ int numRows = db.update("tbl_update_master", cv,
         cv.put("search_text", search_text);
         cv.put("city", ShopApp.get_session(ShopApp.SESSION_CITY));
 
-        String sql_ret_seg = "SELECT * FROM tbl_search WHERE search_text =? AND city =?";
-        Cursor c = db.rawQuery(sql_ret_seg, new String[]{search_text, ShopApp.get_session(ShopApp.SESSION_CITY)});
+        String sql_search = "SELECT * FROM tbl_search WHERE search_text =? AND city =?";
+        Cursor c = db.rawQuery(sql_search, new String[]{search_text, ShopApp.get_session(ShopApp.SESSION_CITY)});
 
         if (c.getCount() > 0) {
             c.moveToFirst();
-            long id = db.delete("tbl_search", "search_text=? AND city=?", new String[]{search_text, ShopApp.get_session(ShopApp.SESSION_CITY)});
-            Log.d("old_search_id", "Search_Id_Deleted:" + id);
+            long numRows = db.delete("tbl_search", "search_text=? AND city=?", new String[]{search_text, ShopApp.get_session(ShopApp.SESSION_CITY)});
+            Log.d("old_search_id", "Search_Id_Deleted:" + numRows);
             Log.d("old_search_keyword", "Search_Keyword_Deleted:" + search_text);
 
             long search_id_inserted = db.insert("tbl_search", null, cv);
@@ -3832,8 +3828,8 @@ int numRows = db.update("tbl_update_master", cv,
 
         // One card per shop in the session city with online_status "N". text_1 joins branchName
         // and branchArea with "," and no space.
-        String SQL_big_deals = "SELECT * FROM tbl_shop_details WHERE online_status=? AND city=?";
-        Cursor c = db.rawQuery(SQL_big_deals, new String[]{"N", ShopApp.get_session(ShopApp.SESSION_CITY)});
+        String SQL_shops = "SELECT * FROM tbl_shop_details WHERE online_status=? AND city=?";
+        Cursor c = db.rawQuery(SQL_shops, new String[]{"N", ShopApp.get_session(ShopApp.SESSION_CITY)});
 
         if (c.getCount() > 0) {
             c.moveToFirst();
@@ -3909,8 +3905,8 @@ int numRows = db.update("tbl_update_master", cv,
 
         SQLiteDatabase db = getReadableDatabase();
 
-        String SQL_big_deals = "SELECT * FROM tbl_shop_details WHERE notification_flag=?";
-        Cursor c = db.rawQuery(SQL_big_deals, new String[]{"Y"});
+        String SQL_shops = "SELECT * FROM tbl_shop_details WHERE notification_flag=?";
+        Cursor c = db.rawQuery(SQL_shops, new String[]{"Y"});
 
         if (c.getCount() > 0) {
             c.moveToFirst();
@@ -4165,7 +4161,7 @@ int numRows = db.update("tbl_update_master", cv,
      * flips them to Y.
      */
     public ArrayList<LinkedHashMap<String, String>> get_offline_reviews() {
-        ArrayList<LinkedHashMap<String, String>> lhm = new ArrayList<>();
+        ArrayList<LinkedHashMap<String, String>> offlineReviews = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
         String sqlList = "SELECT * FROM tbl_reviews WHERE online_status =?";
 
@@ -4178,13 +4174,13 @@ int numRows = db.update("tbl_update_master", cv,
                 hm.put("review_comment", c.getString(c.getColumnIndexOrThrow("review_comment")));
                 hm.put("rating", c.getString(c.getColumnIndexOrThrow("rating")));
 
-                lhm.add(hm);
+                offlineReviews.add(hm);
 
             } while (c.moveToNext());
 
         }
         c.close();
-        return lhm;
+        return offlineReviews;
     }
 
     /**
@@ -4208,7 +4204,7 @@ int numRows = db.update("tbl_update_master", cv,
     }
 
     public ArrayList<LinkedHashMap<String, String>> get_offline_wishlist() {
-        ArrayList<LinkedHashMap<String, String>> lhm = new ArrayList<>();
+        ArrayList<LinkedHashMap<String, String>> offlineWishlist = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
         String sqlList = "SELECT * FROM tbl_wishlist WHERE online_status =?";
 
@@ -4221,14 +4217,14 @@ int numRows = db.update("tbl_update_master", cv,
                 hm.put("delete", c.getString(c.getColumnIndexOrThrow("is_deleted")));
                 hm.put("is_alert", c.getString(c.getColumnIndexOrThrow("is_alert")));
 
-                lhm.add(hm);
+                offlineWishlist.add(hm);
 
             } while (c.moveToNext());
 
         }
         c.close();
 
-        return lhm;
+        return offlineWishlist;
     }
 
     /**
@@ -4475,25 +4471,25 @@ int numRows = db.update("tbl_update_master", cv,
 						
 						c2.moveToFirst();
 						
-						String str_1 = "";
+						String textLine3 = "";
 						
 						try {
 							int days = ShopApp.compare_date(c.getString(c.getColumnIndexOrThrow("expiryDate")), ShopApp.get_today_date());
 							if(days >= 0 && days <= 7)
 							{
-								str_1 = "Hurry Up! Last "+days+" days left";
+								textLine3 = "Hurry Up! Last "+days+" days left";
 								if(days == 0)
 								{
-									str_1 = "Hurry Up! Offer is valid for today";
+									textLine3 = "Hurry Up! Offer is valid for today";
 								}
 								else if(days == 1)
 								{
-									str_1 = "Hurry Up! Last 1 day left";
+									textLine3 = "Hurry Up! Last 1 day left";
 								}
 							}
 							else if(days > 7)
 							{
-								str_1 = c.getString(c.getColumnIndexOrThrow("dealText3"));
+								textLine3 = c.getString(c.getColumnIndexOrThrow("dealText3"));
 							}
 						}
 						catch(Exception e)
@@ -4501,7 +4497,7 @@ int numRows = db.update("tbl_update_master", cv,
 							
 						}
 						
-						RowItemModel menu = new RowItemModel(c.getString(c.getColumnIndexOrThrow("dealText1")), c.getString(c.getColumnIndexOrThrow("dealText2")), str_1, c.getString(c.getColumnIndexOrThrow("dealText4")), c2.getString(c2.getColumnIndexOrThrow("retailer_logo")), c.getString(c.getColumnIndexOrThrow("cardSize")), c.getString(c.getColumnIndexOrThrow("retailerId")), dist1, c.getString(c.getColumnIndexOrThrow("imageUrl")));
+						RowItemModel menu = new RowItemModel(c.getString(c.getColumnIndexOrThrow("dealText1")), c.getString(c.getColumnIndexOrThrow("dealText2")), textLine3, c.getString(c.getColumnIndexOrThrow("dealText4")), c2.getString(c2.getColumnIndexOrThrow("retailer_logo")), c.getString(c.getColumnIndexOrThrow("cardSize")), c.getString(c.getColumnIndexOrThrow("retailerId")), dist1, c.getString(c.getColumnIndexOrThrow("imageUrl")));
 						
 						int days = ShopApp.compare_date(c.getString(c.getColumnIndexOrThrow("expiryDate")), ShopApp.get_today_date());
 						
@@ -4513,33 +4509,33 @@ int numRows = db.update("tbl_update_master", cv,
 					}
 					else
 					{
-						String str_1 = "";
+						String textLine3 = "";
 						int days;
 						
 						try {
 							days = ShopApp.compare_date(c.getString(c.getColumnIndexOrThrow("expiryDate")), ShopApp.get_today_date());
 							if(days >= 0 && days <= 7)
 							{
-								str_1 = "Hurry Up!!!! Last "+days+" days left";
+								textLine3 = "Hurry Up!!!! Last "+days+" days left";
 								if(days == 0)
 								{
-									str_1 = "Hurry Up!!!! Offer is valid for today";
+									textLine3 = "Hurry Up!!!! Offer is valid for today";
 								}
 								else if(days == 1)
 								{
-									str_1 = "Hurry Up!!!! Last 1 day left";
+									textLine3 = "Hurry Up!!!! Last 1 day left";
 								}
 							}
 							else if(days > 7)
 							{
-								str_1 = c.getString(c.getColumnIndexOrThrow("dealText3"));
+								textLine3 = c.getString(c.getColumnIndexOrThrow("dealText3"));
 							}
 						}
 						catch(Exception e)
 						{
 						}
 						
-						RowItemModel menu = new RowItemModel(c.getString(c.getColumnIndexOrThrow("dealText1")), c.getString(c.getColumnIndexOrThrow("dealText2")), str_1, c.getString(c.getColumnIndexOrThrow("dealText4")), "", c.getString(c.getColumnIndexOrThrow("cardSize")), c.getString(c.getColumnIndexOrThrow("retailerId")), dist1, c.getString(c.getColumnIndexOrThrow("imageUrl")));
+						RowItemModel menu = new RowItemModel(c.getString(c.getColumnIndexOrThrow("dealText1")), c.getString(c.getColumnIndexOrThrow("dealText2")), textLine3, c.getString(c.getColumnIndexOrThrow("dealText4")), "", c.getString(c.getColumnIndexOrThrow("cardSize")), c.getString(c.getColumnIndexOrThrow("retailerId")), dist1, c.getString(c.getColumnIndexOrThrow("imageUrl")));
 
 						days = ShopApp.compare_date(c.getString(c.getColumnIndexOrThrow("expiryDate")), ShopApp.get_today_date());
 						
@@ -4570,35 +4566,35 @@ int numRows = db.update("tbl_update_master", cv,
 
 				if(ShopApp.get_session("main_dealTypes").length() > 0)
 				{
-					String sql2 = "SELECT DISTINCT retailerId,valid_till,valid_from FROM tbl_deal_master WHERE is_deleted='N' AND deal_type_id IN('"+ShopApp.get_session("main_dealTypes")+"') ORDER BY deal_type_id";
+					String sqlDealRetailers = "SELECT DISTINCT retailerId,valid_till,valid_from FROM tbl_deal_master WHERE is_deleted='N' AND deal_type_id IN('"+ShopApp.get_session("main_dealTypes")+"') ORDER BY deal_type_id";
 
-					ShopApp.log( "Filter retailer id list sql is "+sql2);
+					ShopApp.log( "Filter retailer id list sql is "+sqlDealRetailers);
 
-					Cursor c123 = db.rawQuery(sql2, new String[]{});
+					Cursor cDealRetailers = db.rawQuery(sqlDealRetailers, new String[]{});
 					
-					if(c123.getCount() > 0)
+					if(cDealRetailers.getCount() > 0)
 					{
-						c123.moveToFirst();
+						cDealRetailers.moveToFirst();
 						do
 						{
-							int days = ShopApp.compare_date(c123.getString(c123.getColumnIndexOrThrow("valid_till")), ShopApp.get_today_date());
-							int days_from = ShopApp.compare_date(c123.getString(c123.getColumnIndexOrThrow("valid_from")), ShopApp.get_today_date());
+							int days = ShopApp.compare_date(cDealRetailers.getString(cDealRetailers.getColumnIndexOrThrow("valid_till")), ShopApp.get_today_date());
+							int days_from = ShopApp.compare_date(cDealRetailers.getString(cDealRetailers.getColumnIndexOrThrow("valid_from")), ShopApp.get_today_date());
 							
 							if(days >= 0 && days_from <= 0)
 							{
 								if(strDeals.length()>0)
 								{
-									strDeals = strDeals+","+c123.getString(c123.getColumnIndexOrThrow("retailerId"));
+									strDeals = strDeals+","+cDealRetailers.getString(cDealRetailers.getColumnIndexOrThrow("retailerId"));
 								}
 								else
 								{
-									strDeals = strDeals+c123.getString(c123.getColumnIndexOrThrow("retailerId"));
+									strDeals = strDeals+cDealRetailers.getString(cDealRetailers.getColumnIndexOrThrow("retailerId"));
 								}
 							}
 						}
-						while(c123.moveToNext());
+						while(cDealRetailers.moveToNext());
 					}
-					c123.close();
+					cDealRetailers.close();
 				}
 				
 				if(ShopApp.get_session("Deals_Main").equals("Y"))
@@ -4728,23 +4724,23 @@ int numRows = db.update("tbl_update_master", cv,
 
 					ShopApp.log( "get textline 3 sql is "+dealSql);
 
-					Cursor c11 = db.rawQuery(dealSql, new String[]{c.getString(c.getColumnIndexOrThrow("retailerId")),"N"});
+					Cursor cDeals = db.rawQuery(dealSql, new String[]{c.getString(c.getColumnIndexOrThrow("retailerId")),"N"});
 					String speciality = c.getString(c.getColumnIndexOrThrow("schemesInShort"));
 
-					if(c11.getCount() > 0)
+					if(cDeals.getCount() > 0)
 					{
-						c11.moveToFirst();
+						cDeals.moveToFirst();
 						int count = 0;
 
 						do
 						{
-							int days = ShopApp.compare_date(c11.getString(c11.getColumnIndexOrThrow("valid_till")), ShopApp.get_today_date());
+							int days = ShopApp.compare_date(cDeals.getString(cDeals.getColumnIndexOrThrow("valid_till")), ShopApp.get_today_date());
 
 							if(days >=0)
 							{
 								count++;
 								ShopApp.log("Count is ", count + "");
-								speciality = c11.getString(c11.getColumnIndexOrThrow("final_text"));
+								speciality = cDeals.getString(cDeals.getColumnIndexOrThrow("final_text"));
 							}
 
 							if(days >= 0 && count > 1)
@@ -4752,7 +4748,7 @@ int numRows = db.update("tbl_update_master", cv,
 								speciality = speciality+" & more...";
 							}
 						}
-						while(c11.moveToNext());
+						while(cDeals.moveToNext());
 
 						if(count == 0)
 						{
@@ -4764,7 +4760,7 @@ int numRows = db.update("tbl_update_master", cv,
 						speciality = "No current deals";
 					}
 
-					c11.close();
+					cDeals.close();
 
 					RowItemModel menu = new RowItemModel(c.getString(c.getColumnIndexOrThrow("branchName")), c.getString(c.getColumnIndexOrThrow("branchArea")), speciality,  ""+dist1, c.getString(c.getColumnIndexOrThrow("retailer_logo")), "M", c.getString(c.getColumnIndexOrThrow("retailerId")), dist1, c.getString(c.getColumnIndexOrThrow("retailer_logo")));
 
@@ -4905,8 +4901,8 @@ int numRows = db.update("tbl_update_master", cv,
 		{
 			ContentValues cv = new ContentValues();
 			cv.put("is_reviewed", is_reviewed);
-			long updated_id = db.update("tbl_shop_details", cv, "retailerId=?", new String[]{retailer_id});
-			ShopApp.log( "Updated id for is_reviewed is " + updated_id);
+			long numRows = db.update("tbl_shop_details", cv, "retailerId=?", new String[]{retailer_id});
+			ShopApp.log( "Updated id for is_reviewed is " + numRows);
 		}	
 		
 		c.close();
@@ -4948,9 +4944,9 @@ int numRows = db.update("tbl_update_master", cv,
 		{
 			ContentValues cv = new ContentValues();
 			cv.put("last_update", "2010-01-01 00:00:00");
-			long rowId = db.update("tbl_update_master", cv, "id=?", new String[]{"1"});
+			long numRows = db.update("tbl_update_master", cv, "id=?", new String[]{"1"});
 			
-			ShopApp.log("Database", " updated row is "+rowId);
+			ShopApp.log("Database", " updated row is "+numRows);
 			ShopApp.set_session(ShopApp.SESSION_DEAL_TYPE_MASTER_DEAL_TYPE_ID, "");
 		}
 		c.close();
@@ -4970,9 +4966,9 @@ int numRows = db.update("tbl_update_master", cv,
 			
 			ContentValues cv = new ContentValues();
 			cv.put("last_update", "2010-01-01 00:00:00");
-			long rowId = db.update("tbl_update_master", cv, "id=?", new String[]{"6"});
+			long numRows = db.update("tbl_update_master", cv, "id=?", new String[]{"6"});
 			
-			ShopApp.log("Database", " updated row is "+rowId);
+			ShopApp.log("Database", " updated row is "+numRows);
 			ShopApp.set_session(ShopApp.SESSION_BIG_DEALS_DEAL_TYPE_ID, "");
 		}
 		c.close();
