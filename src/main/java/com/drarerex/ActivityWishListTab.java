@@ -288,7 +288,7 @@ public class ActivityWishListTab extends ActionBarActivity implements
 
 			final RowModelRetailer row_pos = rowItems.get(position);
 			holder.txt_shopName.setText(row_pos.getName());
-			holder.txt_line2.setText(row_pos.getContact());
+			holder.txt_line2.setText(row_pos.getArea());
 			// A speciality of 4 characters or fewer is not shown. The text view then keeps
 			// whatever the freshly inflated layout holds.
 			if(row_pos.getSpeciality().length() > 4) {
@@ -584,8 +584,7 @@ public class ActivityWishListTab extends ActionBarActivity implements
 		conn.connect();
 		// HttpURLConnection throws an IOException here for HTTP error statuses, so those also end
 		// up as "Connection Error".
-		InputStream stream = conn.getInputStream();
-		return stream;
+		return conn.getInputStream();
 	}
 
 	private String readIt(InputStream stream, int len) throws IOException,

@@ -122,8 +122,7 @@ public class AppService extends IntentService {
 
 				// The full sync in HTTPCalls starts only when update_master_detail reports
 				// success.
-				boolean flag= ShopApp.update_master_detail(extras.getString("json"));	
-				if(flag){
+				if (ShopApp.update_master_detail(extras.getString("json"))) {
 				new HTTPCalls().execute("");	
 				}			
 				
@@ -139,21 +138,20 @@ public class AppService extends IntentService {
 					// silently.
 					if (jsonRespObj.getString("ErrorCode").toString().equals("1")) {
 
-						JSONArray LastUpdateArr = jsonRespObj.getJSONArray("Json");
-						int LastUpdateLength = LastUpdateArr.length();
+						JSONArray messageArr = jsonRespObj.getJSONArray("Json");
+						int messageCount = messageArr.length();
 						
-						for (int i = 0; i < LastUpdateLength; i++) {
+						for (int i = 0; i < messageCount; i++) {
 							
-							JSONObject LastUpdateObj = LastUpdateArr.getJSONObject(i);
-							String event_name= LastUpdateObj.getString("event_name");
-						 	String message_text= LastUpdateObj.getString("message_text");
-						 	 String send_to= LastUpdateObj.getString("send_to");
-						 	String event_date= LastUpdateObj.getString("event_date");
-						 	String event_end_date= LastUpdateObj.getString("event_end_date");
+							JSONObject messageObj = messageArr.getJSONObject(i);
+							String event_name= messageObj.getString("event_name");
+						 	String message_text= messageObj.getString("message_text");
+						 	 String send_to= messageObj.getString("send_to");
+						 	String event_date= messageObj.getString("event_date");
+						 	String event_end_date= messageObj.getString("event_end_date");
 						
 								Bundle extras1 = new Bundle();
-								LinkedHashMap<String, String> lhm = new LinkedHashMap<String, String>();
-								lhm =ShopApp.db.check_Retailer_to_generate_notification(send_to);
+								LinkedHashMap<String, String> lhm = ShopApp.db.check_Retailer_to_generate_notification(send_to);
 								
 								// An empty result means send_to matched no retailer the lookup
 								// accepts, so no retailer-targeted notification is built for this
@@ -220,11 +218,11 @@ public class AppService extends IntentService {
 		} else if(extras.get("Flag").equals("UpdateMaster")){			
 			// These AsyncTasks keep running after onHandleIntent returns. The service's own intent
 			// queue does not wait for them.
-			new HTTPC().execute();
+			new HTTPUpdateMaster().execute();
 		} else if(extras.get("Flag").equals("ChangeCity")){			
-			new HTTPC1().execute();
+			new HTTPChangeCity().execute();
 		} else if(extras.get("Flag").equals("FirstTime")){			
-			new HTTPC2().execute();
+			new HTTPFirstTime().execute();
 		} else if(extras.get("Flag").equals("getUpdateMaster")){			
 			new HTTPMaster().execute();
 		} 
@@ -433,8 +431,8 @@ public class AppService extends IntentService {
 		// NOTIFICATION_ID is overwritten too, so clearNotification cancels the most recent one
 		// issued in this process.
 		NOTIFICATION_ID = ShopApp.get_Intsession(ShopApp.SESSION_NOTIFICATION_ID);
-		int session_id=NOTIFICATION_ID+1;
-		ShopApp.set_session(ShopApp.SESSION_NOTIFICATION_ID,""+session_id);
+		int next_notification_id=NOTIFICATION_ID+1;
+		ShopApp.set_session(ShopApp.SESSION_NOTIFICATION_ID,""+next_notification_id);
 		
 		// The request code equals the notification id, so each PendingIntent is distinct.
 		// FLAG_UPDATE_CURRENT therefore refreshes only the extras of the intent with that same
@@ -506,8 +504,8 @@ private void generateBigDealsNotification(Context context, String message, Bundl
 		// Same counter as in generateNotification, so deal notifications and message notifications
 		// never share an id.
 		NOTIFICATION_ID = ShopApp.get_Intsession(ShopApp.SESSION_NOTIFICATION_ID);
-		int session_id=NOTIFICATION_ID+1;
-		ShopApp.set_session(ShopApp.SESSION_NOTIFICATION_ID,""+session_id);
+		int next_notification_id=NOTIFICATION_ID+1;
+		ShopApp.set_session(ShopApp.SESSION_NOTIFICATION_ID,""+next_notification_id);
 		
 		PendingIntent contentIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
@@ -550,10 +548,8 @@ private void generateBigDealsNotification(Context context, String message, Bundl
 		ShopApp.set_session("service", "Y");
 		Log.i("CallService", "Started");
 		hm = new HashMap<String, String>();
-		ArrayList<DTOCall> arrCall = new ArrayList<DTOCall>();
-		
+		ArrayList<DTOCall> arrCall = ShopApp.db.get_update_table();
 
-		arrCall = ShopApp.db.get_update_table();
 		int arrSize = arrCall.size();
 		for (int i = 0; i < arrSize; i++) {
 			DTOCall dto = arrCall.get(i);
@@ -626,8 +622,7 @@ private void generateBigDealsNotification(Context context, String message, Bundl
 			Log.i(TAG, "ArSize" + arrCall.size());
 		}
 		
-		ArrayList<DTODeals> bigDeals = new ArrayList<DTODeals>();
-		bigDeals = ShopApp.db.getRetailerDeals();
+		ArrayList<DTODeals> bigDeals = ShopApp.db.getRetailerDeals();
 		
 		if(bigDeals.size()>0){
 			for(int i=0;i<bigDeals.size();i++){
@@ -671,13 +666,11 @@ private void generateBigDealsNotification(Context context, String message, Bundl
 			
 		}
 		
-		ArrayList<LinkedHashMap<String, String>> arrayList = new ArrayList<LinkedHashMap<String, String>>();
-		arrayList = ShopApp.db.getLatestRetailerList();
+		ArrayList<LinkedHashMap<String, String>> arrayList = ShopApp.db.getLatestRetailerList();
 		
 		if(arrayList.size()>0){
 			for(int i=0;i<arrayList.size();i++){
-				LinkedHashMap<String, String> lhm = new LinkedHashMap<String, String>();
-				lhm = arrayList.get(i);
+				LinkedHashMap<String, String> lhm = arrayList.get(i);
 				Log.i("AppService", "id flag for new retailer is "+lhm.get("id").toString());
 				Log.i("AppService", "is deleted flag for new retailer is "+lhm.get("is_deleted").toString());
 				if(lhm.get("is_deleted").equals("N")){
@@ -719,9 +712,8 @@ private void generateBigDealsNotification(Context context, String message, Bundl
 			ShopApp.set_session("service", "Y");
 			Log.i("CallService", "Started");
 			hm = new HashMap<String, String>();
-			ArrayList<DTOCall> arrCall = new ArrayList<DTOCall>();
+			ArrayList<DTOCall> arrCall = ShopApp.db.get_update_table();
 
-			arrCall = ShopApp.db.get_update_table();
 			int arrSize = arrCall.size();
 			for (int i = 0; i < arrSize; i++) {
 				DTOCall dto = arrCall.get(i);
@@ -788,8 +780,7 @@ private void generateBigDealsNotification(Context context, String message, Bundl
 		@Override
 		protected void onPostExecute(String result) {
 
-			ArrayList<DTOCall> arrCall = new ArrayList<DTOCall>();
-			arrCall = ShopApp.db.get_update_table();
+			ArrayList<DTOCall> arrCall = ShopApp.db.get_update_table();
 			if (arrCall.size() >= 2) {
 				Log.i(TAG, "ArSize" + arrCall.size());
 			}
@@ -797,8 +788,7 @@ private void generateBigDealsNotification(Context context, String message, Bundl
 			
 			
 			
-			ArrayList<DTODeals> bigDeals = new ArrayList<DTODeals>();
-			bigDeals = ShopApp.db.getRetailerDeals();
+			ArrayList<DTODeals> bigDeals = ShopApp.db.getRetailerDeals();
 			
 			if(bigDeals.size()>0){
 				for(int i=0;i<bigDeals.size();i++){
@@ -836,13 +826,11 @@ private void generateBigDealsNotification(Context context, String message, Bundl
 				
 			}
 			
-			ArrayList<LinkedHashMap<String, String>> arrayList = new ArrayList<LinkedHashMap<String, String>>();
-			arrayList = ShopApp.db.getLatestRetailerList();
+			ArrayList<LinkedHashMap<String, String>> arrayList = ShopApp.db.getLatestRetailerList();
 			
 			if(arrayList.size()>0){
 				for(int i=0;i<arrayList.size();i++){
-					LinkedHashMap<String, String> lhm = new LinkedHashMap<String, String>();
-					lhm = arrayList.get(i);
+					LinkedHashMap<String, String> lhm = arrayList.get(i);
 					Log.i("AppService", "id flag for new retailer is "+lhm.get("id").toString());
 					Log.i("AppService", "is deleted flag for new retailer is "+lhm.get("is_deleted").toString());
 					if(lhm.get("is_deleted").equals("N")){
@@ -915,7 +903,7 @@ private void generateBigDealsNotification(Context context, String message, Bundl
 	 * empty, some also gated by check_table_record_count. A marker is set to "Y" only when its
 	 * fetch returns true, so a failed step is retried on the next push.
 	 */
-	private class HTTPC extends AsyncTask<String, Void, String> {
+	private class HTTPUpdateMaster extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... urls) {
@@ -1004,7 +992,7 @@ private void generateBigDealsNotification(Context context, String message, Bundl
 	 * City change refetches masters gated only by check_table_record_count, ignoring the session
 	 * markers.
 	 */
-	private class HTTPC1 extends AsyncTask<String, Void, String> {
+	private class HTTPChangeCity extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... urls) {
@@ -1049,10 +1037,10 @@ private void generateBigDealsNotification(Context context, String message, Bundl
 	}
 
 	/**
-	 * First-run download. It follows the same marker rules as HTTPC but skips the table-count
+	 * First-run download. It follows the same marker rules as HTTPUpdateMaster but skips the table-count
 	 * gates.
 	 */
-	private class HTTPC2 extends AsyncTask<String, Void, String> {
+	private class HTTPFirstTime extends AsyncTask<String, Void, String> {
 		
 		
 		@Override

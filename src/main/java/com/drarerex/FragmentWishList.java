@@ -171,8 +171,7 @@ public class FragmentWishList extends Fragment {
         conn.setDoInput(true);
         // Starts the query
         conn.connect();
-        InputStream stream = conn.getInputStream();
-        return stream;
+        return conn.getInputStream();
     }
 
     /**
@@ -466,7 +465,7 @@ public class FragmentWishList extends Fragment {
             final RowModelRetailer row_pos = rowItems.get(position);
 
             holder.txt_shopName.setText(row_pos.getName());
-            holder.txt_line2.setText(row_pos.getContact());
+            holder.txt_line2.setText(row_pos.getArea());
             // Speciality is shown only when it is longer than 4 characters. Otherwise the line
             // keeps its layout default, because rows are always new.
             if (row_pos.getSpeciality().length() > 4) {

@@ -3,17 +3,17 @@ package com.drarerex;
 public class RowModelRetailer {
 
     String str_name="";
-    String str_contact="";
+    String str_area="";
     String img_url="";
     String retailer_id ="";
     String speciality ="";
     double distance;
     boolean flag;
 
-    public RowModelRetailer(String str_name, String str_contact, String speciality, double distance, String img_url, String str_retailerId,Boolean flag){
+    public RowModelRetailer(String str_name, String str_area, String speciality, double distance, String img_url, String str_retailerId,Boolean flag){
         super();
         this.str_name = str_name;
-        this.str_contact = str_contact;
+        this.str_area = str_area;
         this.img_url=img_url;
         this.retailer_id = str_retailerId;
         this.speciality = speciality;
@@ -55,12 +55,12 @@ public class RowModelRetailer {
         this.retailer_id=str_retailer;
     }
 
-    public void setContact(String str_contact){
-        this.str_contact =str_contact;
+    public void setArea(String str_area){
+        this.str_area =str_area;
     }
 
-    public String getContact(){
-        return this.str_contact;
+    public String getArea(){
+        return this.str_area;
     }
 
     public void setImg_url(String img_url){
