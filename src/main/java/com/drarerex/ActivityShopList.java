@@ -17,7 +17,6 @@ import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -180,10 +179,8 @@ public class ActivityShopList extends ActionBarActivity implements NavigationDra
 
         mainSetting.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                View menuItemView = mainSetting;
-                final PopupMenu popup = new PopupMenu(ActivityShopList.this, menuItemView);
-                MenuInflater inflater = popup.getMenuInflater();
-                inflater.inflate(R.menu.setting_menu, popup.getMenu());
+                final PopupMenu popup = new PopupMenu(ActivityShopList.this, mainSetting);
+                popup.getMenuInflater().inflate(R.menu.setting_menu, popup.getMenu());
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(final MenuItem item) {
@@ -456,8 +453,7 @@ public class ActivityShopList extends ActionBarActivity implements NavigationDra
             lhm.put(retailr_id, image_url);
         }
 
-        int length = lhm.size();
-        if(length == 0)
+        if(lhm.size() == 0)
         {
             // No banners stored: show the bundled default images
             int arr[]={R.drawable.banner1,R.drawable.banner2};
@@ -549,8 +545,7 @@ public class ActivityShopList extends ActionBarActivity implements NavigationDra
         conn.setRequestMethod("GET");
         conn.setDoInput(true);
         conn.connect();
-        InputStream stream = conn.getInputStream();
-        return stream;
+        return conn.getInputStream();
     }
 
     private String readIt(InputStream stream, int len) throws IOException, UnsupportedEncodingException {
@@ -720,8 +715,8 @@ public class ActivityShopList extends ActionBarActivity implements NavigationDra
 
         public CustomAdapter(Context context, ArrayList<DTORetailer> rowItems) {
             this.context = context;
-            ArrayList<DTORetailer> l1 = new ArrayList<DTORetailer>();
-            ArrayList<DTORetailer> l2 = new ArrayList<DTORetailer>();
+            ArrayList<DTORetailer> matchingRows = new ArrayList<DTORetailer>();
+            ArrayList<DTORetailer> otherRows = new ArrayList<DTORetailer>();
             inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if(ShopApp.get_session(ShopApp.SESSION_SORT).equals("Y"))
             {
@@ -733,9 +728,9 @@ public class ActivityShopList extends ActionBarActivity implements NavigationDra
                         DTORetailer dt = rowItems.get(i);
                         // Tieup "Y" rows go in the first group.
                         if(dt.getTieup().equals("Y"))
-                            l1.add(dt);
+                            matchingRows.add(dt);
                         else
-                            l2.add(dt);
+                            otherRows.add(dt);
                     }
                 }
                 if(ShopApp.get_session("Radio_Megastore").equals("Y"))
@@ -743,15 +738,15 @@ public class ActivityShopList extends ActionBarActivity implements NavigationDra
                     for(int i =0; i < rowItems.size();i++)
                     {
                         DTORetailer dt = rowItems.get(i);
-                        // Rows whose col_1 is "M" go in the first group.
-                        if(dt.getCol_1().equals("M"))
-                            l1.add(dt);
+                        // Rows whose retailer_type is "M" go in the first group.
+                        if(dt.getRetailer_type().equals("M"))
+                            matchingRows.add(dt);
                         else
-                            l2.add(dt);
+                            otherRows.add(dt);
                     }
                 }
                 try {
-                    Collections.sort(l1, new Comparator() {
+                    Collections.sort(matchingRows, new Comparator() {
                         public int compare(Object o1, Object o2) {
 
                             DTORetailer p1 = (DTORetailer) o1;
@@ -760,7 +755,7 @@ public class ActivityShopList extends ActionBarActivity implements NavigationDra
 
                         }
                     });
-                    Collections.sort(l2, new Comparator() {
+                    Collections.sort(otherRows, new Comparator() {
                         public int compare(Object o1, Object o2) {
 
                             DTORetailer p1 = (DTORetailer) o1;
@@ -771,8 +766,8 @@ public class ActivityShopList extends ActionBarActivity implements NavigationDra
                 }catch (Exception e){
                     ShopApp.log("Exception raised "+e.getMessage());
                 }
-                this.rowItems.addAll(l1);
-                this.rowItems.addAll(l2);
+                this.rowItems.addAll(matchingRows);
+                this.rowItems.addAll(otherRows);
                 // The sort flag is one-shot. Clearing it here means the next adapter built falls
                 // back to plain distance order.
                 ShopApp.set_session(ShopApp.SESSION_SORT, "");
@@ -850,7 +845,7 @@ public class ActivityShopList extends ActionBarActivity implements NavigationDra
 
             DTORetailer row_pos = rowItems.get(i);
             holder.txt_shopName.setText(row_pos.getName());
-            holder.txt_line2.setText(row_pos.getContact());
+            holder.txt_line2.setText(row_pos.getArea());
             // Speciality is shown only when longer than four characters. "Shoes" (5) is shown,
             // "Toys" (4) is not.
             if(row_pos.getSpeciality().length() > 4)
@@ -1032,10 +1027,10 @@ public class ActivityShopList extends ActionBarActivity implements NavigationDra
                                 , ShopApp.get_session(ShopApp.SESSION_CITY), "N", products_in_short, contactNo
                                 , branch_address, speciality, exchangeTiming, paymentMode, averageReview, brachTiming, "N");
 
-                        JSONObject deal1obj = retailerObj.getJSONObject("deals");
-                        String status = deal1obj.getString("Status");
+                        JSONObject deals = retailerObj.getJSONObject("deals");
+                        String status = deals.getString("Status");
                         if(status.equals("Y")) {
-                            JSONArray dealsarray = deal1obj.getJSONArray("Deals");
+                            JSONArray dealsarray = deals.getJSONArray("Deals");
 
                             int dealsArrayLength = dealsarray.length();
                             // Old deal types for this retailer are deleted before re-inserting, so
@@ -1091,8 +1086,7 @@ public class ActivityShopList extends ActionBarActivity implements NavigationDra
                     // This path calls filterComponentData directly, which does not check
                     // from_Filter, unlike the search branch in onCreate.
                     if (ShopApp.get_session("search").equals("Y")) {
-                        String str_search = ShopApp.get_session("text");
-                        filterComponentData(str_search);
+                        filterComponentData(ShopApp.get_session("text"));
                     }
                     else {
                         str_segmentName = ShopApp.get_session("segmentName");
@@ -1163,8 +1157,7 @@ public class ActivityShopList extends ActionBarActivity implements NavigationDra
                     }
                     initComponentData();
                     if (ShopApp.get_session("search").equals("Y")) {
-                        String str_search = ShopApp.get_session("text");
-                        filterComponentData(str_search);
+                        filterComponentData(ShopApp.get_session("text"));
 
                         // The search flags are cleared after binding, so the next open of this
                         // screen uses segment mode.

@@ -93,10 +93,10 @@ public class ContentFragment extends Fragment {
             // A new list: the one the adapter shows is left as it is until onPostExecute.
             arrayRIMTemp = new ArrayList<RowItemModel>();
             ShopApp.log(ContentFragment.this.str_segment, "arrayRIMSize->"+arrayRIM.size());
-            ArrayList<RowItemModel> l1 = new ArrayList<RowItemModel>();
-            ArrayList<RowItemModel> l2 = new ArrayList<RowItemModel>();
+            ArrayList<RowItemModel> noDealRows = new ArrayList<RowItemModel>();
+            ArrayList<RowItemModel> otherRows = new ArrayList<RowItemModel>();
             // With SESSION_SORT_MAIN "Y" and sort_deals "Y", rows whose third line reads "No
-            // current deals" are split into l1 and placed after all other rows.
+            // current deals" are split into noDealRows and placed after all other rows.
             if (ShopApp.get_session(ShopApp.SESSION_SORT_MAIN).equalsIgnoreCase("Y")) {
                 ShopApp.log(ContentFragment.this.str_segment, "In if on SESSION_SORT_MAIN = Y");
                 if (ShopApp.get_session("sort_deals").equals("Y")) {
@@ -104,16 +104,16 @@ public class ContentFragment extends Fragment {
                     for (int i = 0; i < arrayRIM.size(); i++) {
                         RowItemModel dt = arrayRIM.get(i);
                         if (dt.getText3().equalsIgnoreCase("No current deals")) {
-                            l1.add(dt);
+                            noDealRows.add(dt);
                         } else {
-                            l2.add(dt);
+                            otherRows.add(dt);
                         }
                     }
                 } else {
-                    l2.addAll(arrayRIM);
+                    otherRows.addAll(arrayRIM);
                 }
                 try {
-                    Collections.sort(l1, new Comparator() {
+                    Collections.sort(noDealRows, new Comparator() {
                         public int compare(Object o1, Object o2) {
                             RowItemModel p1 = (RowItemModel) o1;
                             RowItemModel p2 = (RowItemModel) o2;
@@ -124,7 +124,7 @@ public class ContentFragment extends Fragment {
                                     -1 : (p1.getDistance() == p2.getDistance()) ? 0 : 1;
                         }
                     });
-                    Collections.sort(l2, new Comparator() {
+                    Collections.sort(otherRows, new Comparator() {
                         public int compare(Object o1, Object o2) {
                             RowItemModel p1 = (RowItemModel) o1;
                             RowItemModel p2 = (RowItemModel) o2;
@@ -135,9 +135,10 @@ public class ContentFragment extends Fragment {
                 } catch (Exception e) {
                     ShopApp.log("Exception raised " + e.getMessage());
                 }
-                // Example: l2 distances 3 and 1, l1 distance 0.5 give the order 1, 3, 0.5.
-                arrayRIMTemp.addAll(l2);
-                arrayRIMTemp.addAll(l1);
+                // Example: otherRows distances 3 and 1, noDealRows distance 0.5 give the order
+                // 1, 3, 0.5.
+                arrayRIMTemp.addAll(otherRows);
+                arrayRIMTemp.addAll(noDealRows);
             } else {
                 // Otherwise the whole list is sorted by distance with no split.
                 ShopApp.log(ContentFragment.this.str_segment, "In else on SESSION_SORT_MAIN = Y");
@@ -163,10 +164,9 @@ public class ContentFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            int size = arrayRIMTemp.size();
             // With no rows, the "Top Deals" tab shows noDeals and every other tab, or a missing
             // bundle, shows noShops.
-            if (size == 0) {
+            if (arrayRIMTemp.size() == 0) {
                 Bundle bundle = getArguments();
                 if (bundle != null) {
                     if (bundle.getCharSequence(KEY_TITLE).toString().equalsIgnoreCase("Top Deals")) {
@@ -183,8 +183,7 @@ public class ContentFragment extends Fragment {
             }
             // Each run installs a new layout manager and adapter, so a refresh replaces the
             // previous adapter entirely.
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-            recyclerView.setLayoutManager(linearLayoutManager);
+            recyclerView.setLayoutManager(new LinearLayoutManager(context));
             // Specified the fixed size
             recyclerView.setHasFixedSize(true);
             mAdapter = new ListAdapter(arrayRIMTemp);

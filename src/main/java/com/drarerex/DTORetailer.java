@@ -2,22 +2,22 @@ package com.drarerex;
 
 /**
  * Shop list row; values are set by the constructor and read through getters only.
- * col_1 holds the retailer type where the query has it ("M" for a megastore), col_2 is unused.
+ * retailer_type is set where the query has it ("M" for a megastore), col_2 is unused.
  */
 public class DTORetailer {
-    String name = "", contact = "", speciality = "", img_url = "", retailer_id = "", tieup = "", col_1 = "", col_2 = "";
+    String name = "", area = "", speciality = "", img_url = "", retailer_id = "", tieup = "", retailer_type = "", col_2 = "";
     double distance;
 
-    public DTORetailer(String name, String contact, String speciality, double distance, String img_url,
-                       String retailer_id, String tieup, String col_1, String col_2) {
+    public DTORetailer(String name, String area, String speciality, double distance, String img_url,
+                       String retailer_id, String tieup, String retailer_type, String col_2) {
         this.name = name;
-        this.contact = contact;
+        this.area = area;
         this.speciality = speciality;
         this.distance = distance;
         this.img_url = img_url;
         this.retailer_id = retailer_id;
         this.tieup = tieup;
-        this.col_1 = col_1;
+        this.retailer_type = retailer_type;
         this.col_2 = col_2;
     }
 
@@ -25,8 +25,8 @@ public class DTORetailer {
         return name;
     }
 
-    public String getContact() {
-        return contact;
+    public String getArea() {
+        return area;
     }
 
     public String getSpeciality() {
@@ -49,7 +49,7 @@ public class DTORetailer {
         return tieup;
     }
 
-    public String getCol_1() {
-        return col_1;
+    public String getRetailer_type() {
+        return retailer_type;
     }
 }

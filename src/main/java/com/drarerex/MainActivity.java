@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements
                 if (mNavigationDrawerFragment.isDrawerOpen()) {
                     mNavigationDrawerFragment.closeDrawer();
                 } else
-                    mNavigationDrawerFragment.openDrawer1();
+                    mNavigationDrawerFragment.openDrawer();
             }
         });
 
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements
                 if (mNavigationDrawerFragment.isDrawerOpen()) {
                     mNavigationDrawerFragment.closeDrawer();
                 } else
-                    mNavigationDrawerFragment.openDrawer1();
+                    mNavigationDrawerFragment.openDrawer();
             }
         });
 
@@ -315,8 +315,6 @@ public class MainActivity extends AppCompatActivity implements
                         }
 
                         else if (item.toString().equals("Rate this App")) {
-
-                            Intent intent = new Intent();
 
                             Uri uri = Uri
                                     .parse("market://details?id=com.drarerex&hl=en");
@@ -435,15 +433,14 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onFragmentInteraction(int uri) {
-        Toast.makeText(this, "onFragmentInteraction" + uri, Toast.LENGTH_SHORT).show();
+    public void onFragmentInteraction(int section_number) {
+        Toast.makeText(this, "onFragmentInteraction" + section_number, Toast.LENGTH_SHORT).show();
     }
 
     private void setupViewPager() {
         ShopApp.log("In setupview pager");
         mViewPager = (ViewPager) findViewById(R.id.viewpager);
         LinkedHashMap<String, String> lhm = ShopApp.db.getSlidingCategoryList();
-        int length = lhm.size();
         Set<String> keys = lhm.keySet();
         for (String key : keys) {
             mTabs.add(new SamplePagerItem(key, Color.parseColor("#E14025"), android.R.color.transparent));
@@ -462,9 +459,7 @@ public class MainActivity extends AppCompatActivity implements
 
                     @Override
                     public int getDividerColor(int position) {
-                        return mTabs.size() > position ? Color
-                                .parseColor("#FFFFFF") : Color
-                                .parseColor("#00000000");
+                        return mTabs.size() > position ? Color.WHITE : Color.TRANSPARENT;
                     }
                 });
     }
@@ -496,8 +491,7 @@ public class MainActivity extends AppCompatActivity implements
             lhm.put(dtoBanner1.getRetailer_id(), dtoBanner1.getImg_url());
         }
 
-        int length = lhm.size();
-        if (length == 0) {
+        if (lhm.size() == 0) {
             int[] bannerArray;
             bannerArray = new int[]{
                     R.drawable.banner1,
@@ -1094,11 +1088,10 @@ public class MainActivity extends AppCompatActivity implements
                             }
                         }
                     });
-            final ViewHolder finalHolder = holder;
             vi.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finalHolder.filter_area.performClick();
+                    holder.filter_area.performClick();
                 }
             });
             if (!area_list.contains(row_pos))
@@ -1120,8 +1113,7 @@ public class MainActivity extends AppCompatActivity implements
 
         try {
             stream = downloadUrl(urlString);
-            String str = readIt(stream, 500);
-            return str;
+            return readIt(stream, 500);
         } finally {
             if (stream != null) {
                 stream.close();
@@ -1140,8 +1132,7 @@ public class MainActivity extends AppCompatActivity implements
         conn.setRequestMethod("GET");
         conn.setDoInput(true);
         conn.connect();
-        InputStream stream = conn.getInputStream();
-        return stream;
+        return conn.getInputStream();
     }
 
     // Reads an InputStream and converts it to a String.

@@ -115,7 +115,7 @@ public class NavigationDrawerFragment extends Fragment {
         startActivity(intent);
     }
 
-    public void openDrawer1() {
+    public void openDrawer() {
         mDrawerLayout.openDrawer(mFragmentContainerView);
     }
 

@@ -302,6 +302,6 @@ public class DatabaseTest {
         ShopApp.set_session("Radio_Megastore", "Y");
         List<DTORetailer> list = db.getFilteredShopList();
         assertEquals("102", ids(list));
-        assertEquals("M", list.get(0).getCol_1());
+        assertEquals("M", list.get(0).getRetailer_type());
     }
 }
