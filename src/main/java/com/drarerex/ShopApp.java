@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.Patterns;
 import android.widget.TextView;
@@ -169,7 +170,7 @@ public class ShopApp extends Application {
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             long diff = format.parse(a.trim()).getTime() - format.parse(b.trim()).getTime();
-            return (int) Math.round(diff / 86400000.0);
+            return (int) Math.round(diff / (double) DateUtils.DAY_IN_MILLIS);
         } catch (ParseException | RuntimeException e) {
             log(TAG, "compare_date " + a + ", " + b + ": " + e);
             return 0;

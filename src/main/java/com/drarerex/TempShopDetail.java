@@ -57,7 +57,6 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.drarerex.gesture.PercentVisibleLayout;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
-import com.squareup.okhttp.Response;
 import com.squareup.picasso.Picasso;
 
 import java.io.BufferedReader;
@@ -101,7 +100,7 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
     FloatingActionButton fab_navigate, fab_call, fab_message, fab_review_rate, fab_share, fab_wishlist_remove,fab_wishlist;
     RecyclerView        recycler_offer;
     ReviewAdapter        reviewAdapter;
-    OfferAdapter1       offerAdapter;
+    OfferListAdapter       offerAdapter;
     Context context = null;
     double avgRating;
     Button buttonLoadMore;
@@ -257,7 +256,7 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 
         }
 
@@ -274,7 +273,7 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
                 menu1.close(true);
 
                 //update to server
-                new HTTPRemoveRetailerFromWishList().execute(ShopApp.url_remove_user_wishlist+""+ShopApp.get_session("user_id")+"&retailer_id="+retailer_id+"");
+                new HTTPRemoveRetailerFromWishList().execute(ShopApp.url_remove_user_wishlist+ShopApp.get_session("user_id")+"&retailer_id="+retailer_id);
 
             }
         });
@@ -524,9 +523,7 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
         mainSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View v1 = mainSetting;//this is the view thats clicked
-
-                PopupMenu popup = new PopupMenu(TempShopDetail.this, v1);
+                PopupMenu popup = new PopupMenu(TempShopDetail.this, mainSetting);
                 popup.getMenuInflater().inflate(R.menu.setting_menu, popup.getMenu());//this is the menu resource
 
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -589,7 +586,6 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
                             startActivity(I);
                             finish();
                         } else if (item.toString().equals("Rate this App")) {
-                            Intent intent = new Intent();
                             Uri uri = Uri.parse("market://details?id=com.drarerex&hl=en");
                             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
@@ -658,8 +654,7 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
         if(lhm.size()>0) {
             edtReview.setText(lhm.get("comment"));
             try {
-                float fRating = Float.parseFloat(lhm.get("rating"));
-                ratingBar.setRating(fRating);
+                ratingBar.setRating(Float.parseFloat(lhm.get("rating")));
             }catch(Exception e){
                 ShopApp.log("ExceptionUserRev",""+e.getMessage());
             }
@@ -747,8 +742,7 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
         else
             fab_wishlist_remove.setVisibility(View.GONE);
 
-        String segmentTxt = ShopApp.db.getRetailerSegments(retailer_id);
-        txt_segments.setText(segmentTxt);
+        txt_segments.setText(ShopApp.db.getRetailerSegments(retailer_id));
 
         String brandText = ShopApp.db.getRetailerBrands(retailer_id);
         ShopApp.log("TempShopDetail","Brands text is "+brandText);
@@ -761,8 +755,7 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
             txt_brand_list.setText (brandText);
         }
 
-        LinkedHashMap<String, String> lhm = new LinkedHashMap<String, String>();
-        lhm = ShopApp.db.get_retailer_info(retailer_id);
+        LinkedHashMap<String, String> lhm = ShopApp.db.get_retailer_info(retailer_id);
 
 
         txt_retailer_speciality.setText(lhm.get("speciality"));
@@ -823,18 +816,18 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
 
     private void bindComponentProductImages(){
 
-        LinearLayout IL = (LinearLayout) findViewById(R.id.linear);
+        LinearLayout productImagesLayout = (LinearLayout) findViewById(R.id.linear);
 
         // Cleared first because this method runs again after HTTPShopDetails. Without it, the
         // icons would be added twice.
-        IL.removeAllViews();
+        productImagesLayout.removeAllViews();
 
-        final ArrayList<String> arrImages1  = ShopApp.db.get_segment_icon(retailer_id);
+        final ArrayList<String> arrImages  = ShopApp.db.get_segment_icon(retailer_id);
 
-        int IconCount1 = arrImages1.size();
+        int imageCount = arrImages.size();
 
 
-        for(int i=0;i < IconCount1;i++)
+        for(int i=0;i < imageCount;i++)
         {
 
 
@@ -851,18 +844,18 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
             LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams((int)getResources().getDimension(R.dimen.product_img_height), (int)getResources().getDimension(R.dimen.product_img_height));
             buttonLayoutParams.setMargins(10, 0, 10, 10);
             imgPresent.setLayoutParams(buttonLayoutParams);
-            imgPresent.setContentDescription(arrImages1.get(i));
+            imgPresent.setContentDescription(arrImages.get(i));
 
             imgPresent.setBackgroundDrawable(getResources().getDrawable(R.drawable.border));
             imgPresent.setImageDrawable(getResources().getDrawable(R.drawable.shop));
 
-            IL.addView(imgPresent);
+            productImagesLayout.addView(imgPresent);
             imgPresent.setScaleType(ImageView.ScaleType.FIT_XY);
             // An empty entry keeps the bundled placeholder and gets no click handler. Only entries
             // containing "http" open Show_Product_Images.
-            if(arrImages1.get(i).toString().length()>0) {
-                Picasso.with(context).load(arrImages1.get(i).toString()).placeholder(R.drawable.shop).error(R.drawable.shop).resize((int)getResources().getDimension(R.dimen.product_img_height),(int)getResources().getDimension(R.dimen.product_img_height)).into(imgPresent);
-                if(arrImages1.get(i).toString().contains("http")) {
+            if(arrImages.get(i).toString().length()>0) {
+                Picasso.with(context).load(arrImages.get(i).toString()).placeholder(R.drawable.shop).error(R.drawable.shop).resize((int)getResources().getDimension(R.dimen.product_img_height),(int)getResources().getDimension(R.dimen.product_img_height)).into(imgPresent);
+                if(arrImages.get(i).toString().contains("http")) {
                     imgPresent.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -882,7 +875,7 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
                                     putExtra("height", imageView.getHeight()).
                                     putExtra("title", "").
                                     putExtra("image", view.getContentDescription()).
-                                    putExtra("url",arrImages1).
+                                    putExtra("url",arrImages).
                                     putExtra("shop_name", txt_retailer_name.getText().toString());
                             startActivity(intent);
                         }
@@ -912,7 +905,7 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
         // The header shows the count read above. Example: 3 deals give "Offers and Deals(3)".
         txt_offer.setText("Offers and Deals("+size+")");
 
-        offerAdapter = new OfferAdapter1(context, arrOffer);
+        offerAdapter = new OfferListAdapter(context, arrOffer);
         list_offer.setAdapter(offerAdapter);
         // The ListView is given a fixed height covering all rows, so it shows every offer without
         // scrolling on its own.
@@ -923,7 +916,6 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
 
 
         arrReview.clear();
-        ShopApp application = (ShopApp) getApplication();
 
         arrReview = ShopApp.db.getRetailerReviews(retailer_id);
         if(arrReview.size()==0)
@@ -1110,7 +1102,7 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
      * Offer rows show the three text lines of a DTOffer, with title and subtitle fonts applied; a
      * new row is inflated on every call.
      */
-    public class OfferAdapter1 extends BaseAdapter implements OnClickListener{
+    public class OfferListAdapter extends BaseAdapter implements OnClickListener{
 
         Context context;
         List<DTOffer> rowItems;
@@ -1118,7 +1110,7 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
         int selectcount=0;
 
         private LayoutInflater inflater=null;
-        public OfferAdapter1(Context context,List<DTOffer> rowItems ) {
+        public OfferListAdapter(Context context,List<DTOffer> rowItems ) {
             this.context=context;
             this.rowItems=rowItems;
             inflater = ( LayoutInflater )this.context.
@@ -1287,8 +1279,7 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
         conn.setDoInput(true);
         // Starts the query
         conn.connect();
-        InputStream stream = conn.getInputStream();
-        return stream;
+        return conn.getInputStream();
     }
 
     public void displayBanner(){
@@ -1365,7 +1356,6 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
 
     // Reads an InputStream and converts it to a String.
     private String readIt(InputStream stream, int len) throws IOException, UnsupportedEncodingException {
-        new InputStreamReader(stream, "UTF-8");
         BufferedReader br = null;
         StringBuilder sb = new StringBuilder();
         try {
@@ -1451,9 +1441,7 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
                 Request request = new Request.Builder()
                         .url(urls[0])
                         .build();
-                Response response;
-                response =  client.newCall(request).execute();
-                str=response.body().string();
+                str = client.newCall(request).execute().body().string();
             } catch (IOException e) {
             }
             return str;
@@ -1475,21 +1463,20 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
                     int reviewLength = reviewArr.length();
 
                     for (int i = 0; i < reviewLength; i++) {
-                        JSONObject segmentObj = reviewArr.getJSONObject(i);
+                        JSONObject reviewObj = reviewArr.getJSONObject(i);
 
-                        String user_id = segmentObj.getString("user_id");
-                        String user_name = segmentObj.getString("user_name");
-                        String review = segmentObj.getString("review");
-                        Double rating = Double.parseDouble(segmentObj.getString("rating"));
+                        String user_id = reviewObj.getString("user_id");
+                        String user_name = reviewObj.getString("user_name");
+                        String review = reviewObj.getString("review");
+                        Double rating = Double.parseDouble(reviewObj.getString("rating"));
 
-                        DTOReview rowItemModelReview = new DTOReview(user_id,user_name,review,rating);
+                        DTOReview reviewItem = new DTOReview(user_id,user_name,review,rating);
                         // New reviews are appended to the entries already in arrReview, so pages
                         // accumulate. The adapter is then rebuilt over the whole list.
-                        arrReview.add(rowItemModelReview);
+                        arrReview.add(reviewItem);
                     }
 
-                    String pageCount = jsonRespObj.getString("PageCount").toString();
-                    ShopApp.set_session("total_page_count", ""+pageCount);
+                    ShopApp.set_session("total_page_count", jsonRespObj.getString("PageCount").toString());
 
                     txt_review.setText("Reviews");
                     reviewAdapter = new ReviewAdapter(context, arrReview);
@@ -1507,9 +1494,9 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
                     // page_no advances only after a page parsed with ErrorCode "1". A failed or
                     // non-JSON response leaves it unchanged, so Load More asks for the same page
                     // again.
-                    int page_count = Integer.parseInt(ShopApp.get_session("page_no"));
-                    page_count++;
-                    ShopApp.set_session("page_no",""+page_count);
+                    int pageNo = Integer.parseInt(ShopApp.get_session("page_no"));
+                    pageNo++;
+                    ShopApp.set_session("page_no",""+pageNo);
                 } else {
                     buttonLoadMore.setVisibility(View.GONE);
                 }
@@ -1546,9 +1533,7 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
                 Request request = new Request.Builder()
                         .url(urls[0])
                         .build();
-                Response response;
-                response =  client.newCall(request).execute();
-                str=response.body().string();
+                str = client.newCall(request).execute().body().string();
             } catch (IOException e) {
             }
             return str;
@@ -1557,7 +1542,7 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
         @Override
         protected void onPostExecute(String result) {
             Log.i("com.myapps","Details:"+result);
-            String AverageReview = "", tagline="", contactEmail="", contactNo="", contactMobile="";
+            String AverageRating = "", tagline="", contactEmail="", contactNo="", contactMobile="";
             String branch_address="", speciality="", branchTiming="";
             String paymentMode="", exchangeTiming="", latitude="", longitude="";
             String tieup="";
@@ -1568,29 +1553,29 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
                 if(jsonRespObj.getString("ErrorCode").toString().equals("1")){
 
                     JSONArray retailerArr = jsonRespObj.getJSONArray("RetailersList");
-                    AverageReview = jsonRespObj.getString("AverageRating").toString();
-                    int segmentLength = retailerArr.length();
+                    AverageRating = jsonRespObj.getString("AverageRating").toString();
+                    int retailerLength = retailerArr.length();
                     // One insert_shopDetails call runs per element of RetailersList. Each
                     // element's values overwrite the locals, so only the last element's values are
                     // left in them when the loop ends.
-                    for (int i = 0; i < segmentLength; i++) {
-                        JSONObject segmentObj = retailerArr.getJSONObject(i);
+                    for (int i = 0; i < retailerLength; i++) {
+                        JSONObject retailerObj = retailerArr.getJSONObject(i);
 
-                        tagline = segmentObj.getString("tagline");
-                        contactEmail = segmentObj.getString("contact_email");
-                        contactNo = segmentObj.getString("contact_no");
-                        contactMobile = segmentObj.getString("contact_mobile");
-                        branch_address = segmentObj.getString("branch_address");
-                        speciality = segmentObj.getString("speciality");
-                        branchTiming = segmentObj.getString("branch_timing");
-                        paymentMode = segmentObj.getString("payment_mode");
-                        exchangeTiming = segmentObj.getString("exchange_timing");
-                        latitude = segmentObj.getString("latitude");
-                        longitude = segmentObj.getString("longitude");
-                        tieup = segmentObj.getString("tieup");
+                        tagline = retailerObj.getString("tagline");
+                        contactEmail = retailerObj.getString("contact_email");
+                        contactNo = retailerObj.getString("contact_no");
+                        contactMobile = retailerObj.getString("contact_mobile");
+                        branch_address = retailerObj.getString("branch_address");
+                        speciality = retailerObj.getString("speciality");
+                        branchTiming = retailerObj.getString("branch_timing");
+                        paymentMode = retailerObj.getString("payment_mode");
+                        exchangeTiming = retailerObj.getString("exchange_timing");
+                        latitude = retailerObj.getString("latitude");
+                        longitude = retailerObj.getString("longitude");
+                        tieup = retailerObj.getString("tieup");
 
                         ShopApp.db.insert_shopDetails(retailer_id,tagline,contactEmail,contactNo,contactMobile,
-                                branch_address,speciality,branchTiming,paymentMode,exchangeTiming,latitude,longitude,AverageReview,ShopApp.get_session(ShopApp.SESSION_CITY),tieup,"N");
+                                branch_address,speciality,branchTiming,paymentMode,exchangeTiming,latitude,longitude,AverageRating,ShopApp.get_session(ShopApp.SESSION_CITY),tieup,"N");
                     }
                     JSONArray reviewArr = jsonRespObj.getJSONArray("RetailerReviews");
                     int reviewLength = reviewArr.length();
@@ -1624,11 +1609,11 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
                         String last_update = imgObj.getString("last_update");
                         ShopApp.db.insert_product_images(retailer_id,deleted,last_update,"",image_location, ShopApp.get_session(ShopApp.SESSION_CITY));
                     }
-                    JSONObject deal1obj = jsonRespObj.getJSONObject("deals");
-                    String status = deal1obj.getString("Status");
+                    JSONObject deals = jsonRespObj.getJSONObject("deals");
+                    String status = deals.getString("Status");
                     String deal_id, final_text, valid_from, valid_till, is_deleted, deal_type_id;
                     if(status.equals("Y")) {
-                        JSONArray dealsarray = deal1obj.getJSONArray("Deals");
+                        JSONArray dealsarray = deals.getJSONArray("Deals");
                         int dealsArrayLength = dealsarray.length();
 
                         ShopApp.db.delete_retailer_deal_type(retailer_id);
@@ -1685,13 +1670,11 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
             conn.setDoInput(true);
             // Starts the query
             conn.connect();
-            InputStream stream = conn.getInputStream();
-            return stream;
+            return conn.getInputStream();
         }
 
         // Reads an InputStream and converts it to a String.
         private String readIt(InputStream stream, int len) throws IOException, UnsupportedEncodingException {
-            new InputStreamReader(stream, "UTF-8");
             BufferedReader br = null;
             StringBuilder sb = new StringBuilder();
             try {
@@ -1783,14 +1766,14 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
         protected void onPostExecute(String result) {
             Log.i(TAG, result);
 
-            String AverageReview = "";
+            String AverageRating = "";
             String userName = ShopApp.get_session("name");
             String userId = ShopApp.get_session("user_id");
 
             try {
                 JSONObject jsonRespObj = new JSONObject(result);
                 if(jsonRespObj.getString("ErrorCode").toString().equals("1")){
-                    AverageReview = jsonRespObj.getString("AverageRating").toString();
+                    AverageRating = jsonRespObj.getString("AverageRating").toString();
                     // The stored review gets flag "Y" only when the server answered with ErrorCode
                     // "1". Any other ErrorCode stores nothing locally.
                     ShopApp.db.insert_reviews(userId,retailer_id,userName,strReview.toString(),strRating.toString(),"Y");
@@ -1806,9 +1789,9 @@ public class TempShopDetail extends FragmentActivity implements OnMapReadyCallba
             }
 
             try {
-                if(AverageReview.length()>0) {
-                    avgRatingBar.setRating(Float.parseFloat(AverageReview));
-                    ShopApp.db.update_average_rating(retailer_id, AverageReview);
+                if(AverageRating.length()>0) {
+                    avgRatingBar.setRating(Float.parseFloat(AverageRating));
+                    ShopApp.db.update_average_rating(retailer_id, AverageRating);
                 }
             } catch (Exception e) {
                 Log.i("com.myapps","avgRatingBarException:"+e.getMessage().toString());

@@ -52,9 +52,7 @@ public class AESAlgorithm {
             byte[] ciphertextBytes = Arrays.copyOf(iv, IV_LENGTH + encrypted.length);
             System.arraycopy(encrypted, 0, ciphertextBytes, IV_LENGTH, encrypted.length);
 
-            BASE64EncoderStream base64EncoderStream = new BASE64EncoderStream(null);
-
-            byte[] EncryptedTextBytes = base64EncoderStream.encode(ciphertextBytes);
+            byte[] EncryptedTextBytes = BASE64EncoderStream.encode(ciphertextBytes);
 
             EncryptedText = new String(EncryptedTextBytes, "UTF8");
         }
@@ -92,7 +90,6 @@ public class AESAlgorithm {
 
     public String Decrypt(String Text)
     {
-        byte[] DecryptedText = null;
         String DecryptText = null;
 
         Key key = new SecretKeySpec(ShopApp.SessionKey.getBytes(), "AES");
@@ -101,15 +98,11 @@ public class AESAlgorithm {
         {
             Cipher decryptCipher = Cipher.getInstance(TRANSFORMATION);
 
-            BASE64DecoderStream base64DecoderStream = new BASE64DecoderStream(null);
+            byte[] ciphertextBytes = BASE64DecoderStream.decode(Text.getBytes("UTF8"));
 
-            byte[] cleartext = base64DecoderStream.decode(Text.getBytes("UTF8"));
+            decryptCipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(TAG_BITS, ciphertextBytes, 0, IV_LENGTH));
 
-            decryptCipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(TAG_BITS, cleartext, 0, IV_LENGTH));
-
-            DecryptedText = decryptCipher.doFinal(cleartext, IV_LENGTH, cleartext.length - IV_LENGTH);
-
-            DecryptText = new String(DecryptedText, "UTF8");
+            DecryptText = new String(decryptCipher.doFinal(ciphertextBytes, IV_LENGTH, ciphertextBytes.length - IV_LENGTH), "UTF8");
         }
         catch (NoSuchAlgorithmException e)
         {
