@@ -13,6 +13,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -148,7 +149,7 @@ public class ShopBackend implements HttpHandler {
             // Image locations of the data may point here: the files of the images/ folder beside it.
             byte[] image = Files.readAllBytes(images.resolve(name.substring(8)));
             ex.getResponseHeaders().set("Content-Type", "image/png");
-            ex.sendResponseHeaders(200, image.length);
+            ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, image.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(image);
             }
@@ -177,7 +178,7 @@ public class ShopBackend implements HttpHandler {
         }
         byte[] body = out.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, body.length);
+        ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
         }

@@ -36,7 +36,7 @@ public class Activity_Search_Page extends AppCompatActivity {
     ImageButton menuBackIcon;
     ListView searchTextList;
     CustomAdapter customAdapter;
-    ArrayList<RowModelSearchText> area_list;
+    ArrayList<RowModelSearchText> search_rows;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -55,7 +55,7 @@ public class Activity_Search_Page extends AppCompatActivity {
         // The view with android.R.id.empty is shown in place of the list whenever the adapter has
         // no rows.
         searchTextList.setEmptyView(findViewById(android.R.id.empty));
-        area_list = new ArrayList<>();
+        search_rows = new ArrayList<>();
         // Clears the "from_Filter" session value every time this screen is created.
         ShopApp.set_session("from_Filter","");
         // Before anything is typed, the list is filled from getSearchText with an empty query.
@@ -83,10 +83,10 @@ public class Activity_Search_Page extends AppCompatActivity {
                         ShopApp.set_session("search", "Y");
                         ShopApp.set_session("text", edit_search.getText().toString().trim());
                         ShopApp.db.insert_search_text(edit_search.getText().toString().trim());
-                        boolean count = ShopApp.db.getSearchCount(edit_search.getText().toString().trim());
+                        boolean noLocalMatch = ShopApp.db.getSearchCount(edit_search.getText().toString().trim());
                         // True fetches from the server first, and HTTPSearchList opens the shop
                         // list when it finishes. False opens the shop list directly.
-                        if(count){
+                        if(noLocalMatch){
                             new HTTPSearchList().execute();
                         }
                         else {
@@ -211,7 +211,7 @@ public class Activity_Search_Page extends AppCompatActivity {
                     finish();
                 }
             });
-            area_list.add(row_pos);
+            search_rows.add(row_pos);
             return vi;
         }
     }

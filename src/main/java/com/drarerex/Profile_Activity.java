@@ -55,14 +55,14 @@ public class Profile_Activity extends AppCompatActivity {
     private String str_Mobile = "";
 
     private String str_City = "";
-    private Context context = (Context) Profile_Activity.this;
+    private Context context = Profile_Activity.this;
     private Toolbar mToolbar;
     private Spinner spinnerCity;
     ImageView menuBackIcon;
     ArrayList<String> listCity = new ArrayList<String>();
-    ArrayAdapter<String> sp1;
+    ArrayAdapter<String> cityAdapter;
 
-    LinkedHashMap<String, String> lhm = null;
+    LinkedHashMap<String, String> userDetails = null;
     String city = "";
 
     @Override
@@ -91,8 +91,8 @@ public class Profile_Activity extends AppCompatActivity {
             public void onClick(View v) {
                 // Going back always starts MainActivity and finishes this screen rather than
                 // popping the back stack. onBackPressed does the same.
-                Intent cartIntent = new Intent(Profile_Activity.this, MainActivity.class);
-                startActivity(cartIntent);
+                Intent mainIntent = new Intent(Profile_Activity.this, MainActivity.class);
+                startActivity(mainIntent);
                 finish();
             }
         });
@@ -115,13 +115,13 @@ public class Profile_Activity extends AppCompatActivity {
         buttonRegister = (Button) findViewById(R.id.buttonRegister1);
 
         // get the saved user details
-        lhm = ShopApp.db.getUserDetails();
-        Log.i("com.myapps.material", " Value of lhm getting from getUserDetails " + lhm);
-        String name = lhm.get("name");
-        String email = lhm.get("email_id");
-        String mobile = lhm.get("mobile_no");
+        userDetails = ShopApp.db.getUserDetails();
+        Log.i("com.myapps.material", " Value of lhm getting from getUserDetails " + userDetails);
+        String name = userDetails.get("name");
+        String email = userDetails.get("email_id");
+        String mobile = userDetails.get("mobile_no");
         // Kept in a field so the spinner can preselect it once the city list is bound.
-        city = lhm.get("city");
+        city = userDetails.get("city");
         edit_Name.setText(name.toString());
         edit_Email.setText(email.toString());
         edit_Mobile.setText(mobile.toString());
@@ -132,17 +132,17 @@ public class Profile_Activity extends AppCompatActivity {
 
     private void bindComponent() {
         listCity = ShopApp.db.getCityList();
-        sp1 = new ArrayAdapter<String>(this, android.R.layout.activity_list_item, listCity);
-        spinnerCity.setAdapter(sp1);
+        cityAdapter = new ArrayAdapter<String>(this, android.R.layout.activity_list_item, listCity);
+        spinnerCity.setAdapter(cityAdapter);
         int pos = listCity.indexOf(city);
         if (pos != -1) {
             spinnerCity.setSelection(pos, true);
             // Child 0 is the view currently showing the selected item. It is recoloured so the
             // chosen city uses text_color.
-            TextView view1 = (TextView) spinnerCity.getChildAt(0);  //0 for the selected item view of the spinner
+            TextView selectedView = (TextView) spinnerCity.getChildAt(0);  //0 for the selected item view of the spinner
             // set text color
-            if (view1 != null)
-                view1.setTextColor(getResources().getColor(R.color.text_color));
+            if (selectedView != null)
+                selectedView.setTextColor(getResources().getColor(R.color.text_color));
         }
     }
 
@@ -184,12 +184,12 @@ public class Profile_Activity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                if (position != -1) {
+                if (position != AdapterView.INVALID_POSITION) {
                     String locationName = spinnerCity.getSelectedItem().toString();
-                    TextView view2 = (TextView) spinnerCity.getChildAt(0);  //0 for the selected item view of the spinner
+                    TextView selectedView = (TextView) spinnerCity.getChildAt(0);  //0 for the selected item view of the spinner
                     // set text color
-                    if (view2 != null)
-                        view2.setTextColor(getResources().getColor(R.color.text_color));
+                    if (selectedView != null)
+                        selectedView.setTextColor(getResources().getColor(R.color.text_color));
 
                 }
             }
@@ -211,15 +211,15 @@ public class Profile_Activity extends AppCompatActivity {
     private void bindComponenetData() {
         // set city spinner for selection
         listCity = ShopApp.db.getCityList();
-        sp1 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, listCity);
-        spinnerCity.setAdapter(sp1);
+        cityAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, listCity);
+        spinnerCity.setAdapter(cityAdapter);
         int pos = listCity.indexOf(city);
         if (pos != -1) {
             spinnerCity.setSelection(pos, true);
-            TextView view1 = (TextView) spinnerCity.getChildAt(0);  //0 for the selected item view of the spinner
+            TextView selectedView = (TextView) spinnerCity.getChildAt(0);  //0 for the selected item view of the spinner
             // set text color
-            if (view1 != null)
-                view1.setTextColor(getResources().getColor(R.color.text_color));
+            if (selectedView != null)
+                selectedView.setTextColor(getResources().getColor(R.color.text_color));
         }
     }
 
@@ -252,8 +252,7 @@ public class Profile_Activity extends AppCompatActivity {
         conn.setRequestMethod("GET");
         conn.setDoInput(true);
         conn.connect();
-        InputStream stream = conn.getInputStream();
-        return stream;
+        return conn.getInputStream();
     }
 
     /**
@@ -352,8 +351,7 @@ public class Profile_Activity extends AppCompatActivity {
                 // further.
                 conn.connect();
 
-                InputStream stream = conn.getInputStream();
-                resp = readIt(stream, 500);
+                resp = readIt(conn.getInputStream(), 500);
             } catch (IOException e) {
                 // This text is not JSON. onPostExecute therefore fails to parse it and shows the
                 // "Connection problem" toast.
@@ -392,8 +390,8 @@ public class Profile_Activity extends AppCompatActivity {
                         startService(new Intent("android.intent.action.SYNC", null, Profile_Activity.this, AppService.class).putExtra("Flag", "ChangeCity"));
                     }
 
-                    Intent cartIntent = new Intent(Profile_Activity.this, MainActivity.class);
-                    startActivity(cartIntent);
+                    Intent mainIntent = new Intent(Profile_Activity.this, MainActivity.class);
+                    startActivity(mainIntent);
                     finish();
 
                 }
@@ -460,8 +458,8 @@ public class Profile_Activity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        Intent cartIntent = new Intent(Profile_Activity.this, MainActivity.class);
-        startActivity(cartIntent);
+        Intent mainIntent = new Intent(Profile_Activity.this, MainActivity.class);
+        startActivity(mainIntent);
         finish();
     }
 

@@ -58,7 +58,7 @@ public class RegistrationActivity extends AppCompatActivity {
 	private String str_City = "";
 	private Context context = this;
 	ArrayList<String> listCity = new ArrayList<String>();
-	ArrayAdapter<String> sp1;
+	ArrayAdapter<String> cityAdapter;
 	ProgressDialog progressDialog = null;
 
 	File cacheDir;
@@ -73,7 +73,7 @@ public class RegistrationActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_registration);
 
 		// status bar color
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -177,7 +177,7 @@ public class RegistrationActivity extends AppCompatActivity {
 		spinnerCity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				if (position != -1) {
+				if (position != AdapterView.INVALID_POSITION) {
 
 					TextView textview = (TextView) spinnerCity.getChildAt(0);
 
@@ -208,8 +208,8 @@ public class RegistrationActivity extends AppCompatActivity {
 			ShopApp.db.insert_city("Pune");
 		}
 
-		sp1 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, listCity);
-		spinnerCity.setAdapter(sp1);
+		cityAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, listCity);
+		spinnerCity.setAdapter(cityAdapter);
 
 		// presets the city if there is latitude longitude and city
 		if (!ShopApp.get_session(ShopApp.SESSION_GPS_CITY).equals("")) {
@@ -445,9 +445,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
 				// Starts the query
 				conn.connect();
-				InputStream stream = conn.getInputStream();
-
-				result = readIt(stream, 500);
+				result = readIt(conn.getInputStream(), 500);
 
 			}
 			catch (IOException e) {

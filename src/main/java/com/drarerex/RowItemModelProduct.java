@@ -5,9 +5,9 @@ public class RowItemModelProduct {
 	String str_segment_name = "";
 	String str_sub_segment_name = "";
 
-	public RowItemModelProduct(String str_name, String str_contact) {
-		this.str_segment_name = str_name;
-		this.str_sub_segment_name = str_contact;
+	public RowItemModelProduct(String str_segment_name, String str_sub_segment_name) {
+		this.str_segment_name = str_segment_name;
+		this.str_sub_segment_name = str_sub_segment_name;
 	}
 
 	public void setSegmentName(final String str_name) {

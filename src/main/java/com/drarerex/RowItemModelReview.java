@@ -2,34 +2,34 @@ package com.drarerex;
 
 public class RowItemModelReview {
 
-	String str_segment_name = "";
-	String str_sub_segment_name = "";
+	String str_reviewer_name = "";
+	String str_review_comment = "";
 	double rating = 0;
 
-	public RowItemModelReview(String str_name, String str_contact, double rating) {
-		this.str_segment_name = str_name;
-		this.str_sub_segment_name = str_contact;
+	public RowItemModelReview(String str_name, String str_review_comment, double rating) {
+		this.str_reviewer_name = str_name;
+		this.str_review_comment = str_review_comment;
 		this.rating = rating;
 	}
 
-	public void setSegmentName(final String str_name) {
-		this.str_segment_name = str_name;
+	public void setReviewerName(final String str_name) {
+		this.str_reviewer_name = str_name;
 	}
 
-	public void setSubSegmentName(final String str_name) {
-		this.str_sub_segment_name = str_name;
+	public void setReviewComment(final String str_review_comment) {
+		this.str_review_comment = str_review_comment;
 	}
 
 	public void setRating(double rating) {
 		this.rating = rating;
 	}
 
-	public String getSegmentName() {
-		return str_segment_name;
+	public String getReviewerName() {
+		return str_reviewer_name;
 	}
 
-	public String getSubSegmentName() {
-		return str_sub_segment_name;
+	public String getReviewComment() {
+		return str_review_comment;
 	}
 
 	public double getRating() {

@@ -59,7 +59,7 @@ public class RowModelFilterArea {
 		this.area = str_area;
 	}
 
-	public void setRetailer_id(String str_area) {
-		this.retailer_id = str_area;
+	public void setRetailer_id(String str_retailer_id) {
+		this.retailer_id = str_retailer_id;
 	}
 }
